@@ -1,0 +1,143 @@
+package com.belvatia.video.production.loginAndVip.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.text.TextUtils
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.rxjava.rxlife.h_2
+import com.belvatia.video.production.R
+import com.belvatia.video.production.ViewIds
+import com.belvatia.video.production.base.BaseActivity
+import com.belvatia.video.production.util.UserManager
+import com.belvatia.video.production.util.VipTypeUtils
+import com.belvatia.video.production.entity.MessageEvent
+import com.belvatia.video.production.loginAndVip.model.AdConfigModel
+import m.f.i.r
+import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.startActivity
+
+class UserActivity : BaseActivity() {
+    // Refreshes the VIP info when the VIP screen returns RESULT_OK
+    private val vipLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult()) {
+        if(it.resultCode == Activity.RESULT_OK){
+            showVipInfo()
+        }
+    }
+
+    override fun getLayoutId(): Int {
+       return R.layout.login_userinfo_activity
+    }
+
+    override fun setupViews() {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).s("个人中心")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).m().setOnClickListener{
+            finish()
+        }
+        showUserInfo()
+        showVipInfo()
+    }
+
+    private fun showUserInfo(){
+        val curUser = UserManager.getInstance().curUser
+        // Only accounts of login type "1" can change their password and be deleted
+        if("1" == curUser.loginType) {
+            findViewById<TextView>(ViewIds.username).text = curUser.username
+            findViewById<TextView>(ViewIds.nick).text = curUser.username
+            findViewById<RelativeLayout>(ViewIds.changePassword).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.delAccount).visibility = View.VISIBLE
+        }else{
+            findViewById<TextView>(ViewIds.username).text = curUser.nickName
+            findViewById<TextView>(ViewIds.nick).text = curUser.nickName
+            findViewById<RelativeLayout>(ViewIds.changePassword).visibility = View.GONE
+            findViewById<TextView>(ViewIds.delAccount).visibility = View.GONE
+        }
+
+    }
+
+    private fun showVipInfo(){
+        val userManager = UserManager.getInstance()
+        val curUser = userManager.curUser
+        if(userManager.isVip) {
+            findViewById<TextView>(ViewIds.continueVip).visibility = View.GONE
+            findViewById<TextView>(ViewIds.vipState).text = "已开通会员"
+            findViewById<TextView>(ViewIds.vipType).text = VipTypeUtils.getVipTypeName(curUser.vipType)
+            if("0" == curUser.vipType){
+                findViewById<TextView>(ViewIds.vipAvailableDays).text = "长期"
+            }else if(TextUtils.isEmpty(curUser.vipDay)){
+                findViewById<RelativeLayout>(ViewIds.limitDayLayout).visibility = View.GONE
+            }else{
+                findViewById<RelativeLayout>(ViewIds.limitDayLayout).visibility = View.VISIBLE
+                findViewById<TextView>(ViewIds.vipAvailableDays).text = curUser.vipDay
+            }
+        }else{
+            findViewById<TextView>(ViewIds.continueVip).visibility = View.VISIBLE
+            findViewById<TextView>(ViewIds.vipState).text = "未开通会员"
+            findViewById<TextView>(ViewIds.vipType).text ="普通用户"
+            findViewById<TextView>(ViewIds.vipAvailableDays).text = "0"
+        }
+    }
+    fun btnClick(view:View){
+        if(view == findViewById<RelativeLayout>(ViewIds.changePassword)){
+            startActivity<ChangePasswordActivity>()
+        }else if(view == findViewById<TextView>(ViewIds.continueVip)){
+            vipLauncher.launch(Intent(this,VipActivity::class.java))
+        }else if(view == findViewById<TextView>(ViewIds.logout)){
+            UserManager.getInstance().logout()
+            EventBus.getDefault().k(MessageEvent.refreshUserEvent())
+            Toast.makeText(this@UserActivity, "退出登录成功", Toast.LENGTH_SHORT).show()
+            finish()
+        }else if(view == findViewById<TextView>(ViewIds.delAccount)){
+            showDeleteDialog()
+        }
+    }
+
+    private fun showDeleteDialog() {
+        val builder = com.qmuiteam.qmui.widget.dialog.b.a(context)
+        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n" +
+                "2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n" +
+                "3.因您注销账号造成的会员权益损失，由用户个人承担。")
+        builder.c("取消",object : com.qmuiteam.qmui.widget.dialog.c.b{
+            override fun a(dialog: com.qmuiteam.qmui.widget.dialog.b, index: Int) {
+                dialog.dismiss()
+            }
+        })
+        builder.c("注销",object : com.qmuiteam.qmui.widget.dialog.c.b{
+            override fun a(dialog: com.qmuiteam.qmui.widget.dialog.b, index: Int) {
+                dialog.dismiss()
+                requestDeleteAccount()
+            }
+        })
+        builder.v()
+
+    }
+
+    private fun requestDeleteAccount() {
+        showLoading("")
+        val request = r.p("api/delAccount")
+        request.s("username",UserManager.getInstance().curUser.username)
+        request.s("appid","YOUR_APP_ID")
+        request.s("password",UserManager.getInstance().curUser.password)
+        request.b(AdConfigModel::class.java).g(h_2.c(this))
+            .a({
+                hideLoading()
+                if(it.code == 200){
+                    UserManager.getInstance().logout()
+                    EventBus.getDefault().k(MessageEvent.refreshUserEvent())
+                    Toast.makeText(activity, "注销成功", Toast.LENGTH_SHORT).show()
+                    finish()
+                }else{
+                    Toast.makeText(activity, "注销失败，请重试", Toast.LENGTH_SHORT).show()
+                }
+            },{
+                hideLoading()
+                Toast.makeText(activity, "注销失败，请重试", Toast.LENGTH_SHORT).show()
+            })
+    }
+
+}
