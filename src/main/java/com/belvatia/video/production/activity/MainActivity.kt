@@ -19,7 +19,7 @@ import com.belvatia.video.production.activity.function.MuteActivity
 import com.belvatia.video.production.activity.function.RotateActivity
 import com.belvatia.video.production.activity.function.SlowFastActivity
 import com.belvatia.video.production.activity.function.ToGifActivity
-import com.belvatia.video.production.adapter.MainMenuAdapter
+import com.belvatia.video.production.adapter.IconListAdapter
 import com.belvatia.video.production.ads.AdConfig
 import com.belvatia.video.production.ads.AdManager
 import com.belvatia.video.production.ads.AdSdkManager
@@ -107,7 +107,7 @@ class MainActivity : BaseActivity() {
 
     private fun setupMainUi() {
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle(getString(R.string.app_name))
-        findViewById<QMUITopBarLayout>(R.id.topBar).h(0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).setBackgroundAlpha(0)
         findViewById<QMUITopBarLayout>(R.id.topBar)
             .addLeftImageButton(R.mipmap.ic_main_setting, R.id.top_bar_left_image).setOnClickListener {
                 this@MainActivity.startActivity<SettingActivity>()
@@ -116,7 +116,7 @@ class MainActivity : BaseActivity() {
         // spUtils must be set before the click handlers below, because checkUsageCount reads it.
         spUtils = SpUtils(this, AdConfig.USE_RECORD_KEY)
 
-        val menuAdapter = MainMenuAdapter(getMenuIcons())
+        val menuAdapter = IconListAdapter(getMenuIcons())
         menuAdapter.setOnItemClickListener { _, _, i ->
             selectedType = i
             // Grid position 0 always opens without reading or raising the usage count.

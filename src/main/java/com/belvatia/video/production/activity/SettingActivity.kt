@@ -17,6 +17,7 @@ import com.belvatia.video.production.entity.MessageEvent
 import com.belvatia.video.production.loginAndVip.ui.LoginMiddleActivity
 import com.belvatia.video.production.loginAndVip.ui.UserActivity
 import com.belvatia.video.production.loginAndVip.ui.VipActivity
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -25,13 +26,14 @@ import java.util.HashMap
 
 class SettingActivity : BaseActivity() {
     private var viewCache: HashMap<Int, View?>? = null
-    override fun initViews() {
+    override fun setupViews() {
         val topBar = findViewByIdCached(ViewIds.top_bar) as QMUITopBarLayout
-        val leftButton: ImageButton = topBar.m()
+        val leftButton: ImageButton = topBar.addLeftBackImageButton()
         leftButton.setColorFilter(Color.BLACK)
         leftButton.setOnClickListener({ finish()})
         // Fills the label now; later login changes arrive through the refresh event below.
         refreshUserName()
+        EventBus.getDefault().register(this)
         (findViewByIdCached(ViewIds.tv_personal) as TextView).setOnClickListener({
             this@SettingActivity.openUserCenter()
         })
@@ -57,13 +59,13 @@ class SettingActivity : BaseActivity() {
                     1 -> {
                         // Page 0 pairs with the privacy policy icon and page 1 with the user
                         // agreement icon.
-                        PrivacyActivity.startPage(this@SettingActivity, 0)
+                        PrivacyActivity.launch(this@SettingActivity, 0)
                     }
                     2 -> {
                         startActivity<FeedbackActivity>()
                     }
                     3 -> {
-                        PrivacyActivity.startPage(this@SettingActivity, 1)
+                        PrivacyActivity.launch(this@SettingActivity, 1)
                     }
                     4 -> {
                         startActivity<AboutUsActivity>()
@@ -92,7 +94,7 @@ class SettingActivity : BaseActivity() {
 
     private fun refreshUserName() {
         if (UserManager.getInstance().isLogin) {
-            val user = UserManager.getInstance().getUser()
+            val user = UserManager.getInstance().getCurUser()
             // Login type "1" shows the username; every other type shows the nickname.
             if ("1" == user.getLoginType()) {
                 (findViewByIdCached(ViewIds.tv_personal) as TextView).text = user.getUsername()
@@ -124,6 +126,11 @@ class SettingActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_setting
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun isTopBarEnabled(): Boolean {

@@ -11,7 +11,7 @@ class StartActivity : BaseActivity() {
         return R.layout.activity_start
     }
 
-    override fun initViews() {
+    override fun setupViews() {
         // showPrivacy returns false when no dialog is shown; the launcher then opens at once
         // below.
         val hasShow = PrivacyDialog.showPrivacy(this, object : PrivacyDialog.OnClickBottomListener {

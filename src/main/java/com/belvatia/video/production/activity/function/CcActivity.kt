@@ -14,13 +14,14 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.luck.picture.lib.l0
+import com.luck.picture.lib.PictureSelector
 import com.belvatia.video.production.App
 import com.belvatia.video.production.R
 import com.belvatia.video.production.format.TimeFormatter
 import com.belvatia.video.production.util.AppUtils
 import com.belvatia.video.production.util.FileNames
 import com.belvatia.video.production.video.view.VideoSliceSeekBar
+import com.edmodo.cropper.cropwindow.edge.Edge
 
 import editor.CropParams
 import editor.CropProcessor
@@ -29,7 +30,7 @@ import kotlinx.android.synthetic.main.activity_function_cc.*
 
 import org.jetbrains.anko.startActivity
 
-class CcActivity : FunctionActivity() {
+open class CcActivity : FunctionActivity() {
     private lateinit var playbackHandler: PlaybackHandler
 
     private var savedPosition = 100
@@ -86,10 +87,10 @@ class CcActivity : FunctionActivity() {
         x2 = x1.toFloat()
         y2 = y1.toFloat()
 
-        left = com.edmodo.cropper.h.a.a.LEFT.g() * imgCropWidth / x2
-        right = com.edmodo.cropper.h.a.a.RIGHT.g() * imgCropWidth / x2
-        top = com.edmodo.cropper.h.a.a.TOP.g() * imgCropHeight / y2
-        bottom = com.edmodo.cropper.h.a.a.BOTTOM.g() * imgCropHeight / y2
+        left = Edge.LEFT.coordinate * imgCropWidth / x2
+        right = Edge.RIGHT.coordinate * imgCropWidth / x2
+        top = Edge.TOP.coordinate * imgCropHeight / y2
+        bottom = Edge.BOTTOM.coordinate * imgCropHeight / y2
 
         // The encoder takes the rectangle in stored, unrotated frame coordinates, so the on-screen
         // rectangle is turned back. For 90, the on-screen top becomes the stored left and the
@@ -216,15 +217,15 @@ class CcActivity : FunctionActivity() {
         video_view.setVideoPath(videoPath)
         video_view.setOnPreparedListener {
             // 设置裁剪范围
-            video_seek_bar.setSeekBarChangeListener(object : VideoSliceSeekBar.RangeChangeListener {
-                override fun onRangeChanged(minValue: Int, maxValue: Int) {
+            video_seek_bar.setSeekBarChangeListener(object : VideoSliceSeekBar.SeekBarChangeListener {
+                override fun onSeekBarValueChanged(minValue: Int, maxValue: Int) {
                     // The player seeks only while thumb 1 is being dragged, so playback previews
                     // the new start point.
                     if (video_seek_bar.selectedThumb == 1) {
                         video_view.seekTo(video_seek_bar.leftProgress)
                     }
-                    tv_time1.text = TimeFormatter.formatMillis(minValue)
-                    tv_time2.text = TimeFormatter.formatMillis(maxValue)
+                    tv_time1.text = TimeFormatter.formatTime(minValue)
+                    tv_time2.text = TimeFormatter.formatTime(maxValue)
                     // Milliseconds are truncated to whole seconds: 2500 ms gives 2. A selection
                     // shorter than one second can therefore give a clip length of 0.
                     startSec = minValue / 1000
@@ -253,12 +254,12 @@ class CcActivity : FunctionActivity() {
                 video_view.pause()
                 ivStart.setImageResource(R.mipmap.ic_play)
                 video_seek_bar.setSliceBlocked(false)
-                video_seek_bar.clearPlayingProgress()
+                video_seek_bar.stopPlayProgress()
             } else {
                 // Playback always restarts from the left bound, not from where it was paused.
                 video_view.seekTo(video_seek_bar.leftProgress)
                 video_view.start()
-                video_seek_bar.updatePlayingProgress(video_seek_bar.leftProgress)
+                video_seek_bar.updatePlayProgress(video_seek_bar.leftProgress)
                 ivStart.setImageResource(R.mipmap.ic_pause)
                 playbackHandler.scheduleUpdate()
             }
@@ -269,7 +270,7 @@ class CcActivity : FunctionActivity() {
         initCropper()
 
         /*按裁剪参数处理*/
-        val btnOpt = topbar.q("处理并保存", R.id.top_bar_right_text)
+        val btnOpt = topbar.addRightTextButton("处理并保存", R.id.top_bar_right_text)
         btnOpt.textSize = 12f
         btnOpt.setOnClickListener {
             if (video_view.isPlaying) {
@@ -280,9 +281,9 @@ class CcActivity : FunctionActivity() {
         }
     }
 
-    override fun initView() {
-        topbar.s("视频剪辑")
-        topbar.m().setOnClickListener {
+    override fun setupViews() {
+        topbar.setTitle("视频剪辑")
+        topbar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
@@ -303,7 +304,7 @@ class CcActivity : FunctionActivity() {
         // Reads the crop window at save time, so the latest drag is used.
         updateCropRect()
 
-        val videoSavePath = App.getContext().videoPath + "/VID_CC_${FileNames.newName()}.MP4"
+        val videoSavePath = App.getContext().videoPath + "/VID_CC_${FileNames.timeStamp()}.MP4"
 
         CropProcessor.execute(
             CropParams(videoPath).apply {
@@ -314,7 +315,7 @@ class CcActivity : FunctionActivity() {
             CropProcessor.EncodeOptions(videoSavePath),
             createSaveCallback(videoSavePath, true, object : ProcessCallback {
                 override fun success() {
-                    l0.a(this@CcActivity).b(videoSavePath)
+                    PictureSelector.create(this@CcActivity).b(videoSavePath)
                 }
 
                 override fun onFailure() {
@@ -331,7 +332,7 @@ class CcActivity : FunctionActivity() {
         }
 
         override fun handleMessage(msg: Message) {
-            video_seek_bar.updatePlayingProgress(video_view.currentPosition)
+            video_seek_bar.updatePlayProgress(video_view.currentPosition)
 
             // Polls every 50 ms. Playback stops once the position reaches the right thumb, so only
             // the selected range plays.
@@ -343,7 +344,7 @@ class CcActivity : FunctionActivity() {
                 }
                 ivStart.setImageResource(R.mipmap.ic_play)
                 video_seek_bar.setSliceBlocked(false)
-                video_seek_bar.clearPlayingProgress()
+                video_seek_bar.stopPlayProgress()
             }
         }
 

@@ -8,7 +8,9 @@ import android.os.Parcelable
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.luck.picture.lib.l0
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.belvatia.video.production.App
@@ -16,8 +18,8 @@ import com.belvatia.video.production.R
 import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.adapter.ImageAdapter
 import com.belvatia.video.production.base.BaseActivity
-import com.belvatia.video.production.utils.FileUtils
-import com.belvatia.video.production.utils.PictureHelper
+import com.belvatia.video.production.util.FileUtils
+import com.belvatia.video.production.util.PictureUiConfig
 import java.io.File
 import java.util.Locale
 
@@ -30,16 +32,16 @@ class ImageOrderActivity : BaseActivity() {
     private lateinit var adapter: ImageAdapter
 
     private fun openImagePicker() {
-        val selection = l0.a(this).f(com.luck.picture.lib.b1.a.q())
+        val selection = PictureSelector.create(this).f(com.luck.picture.lib.b1.a.q())
         selection.c(false)
-        selection.b(PictureHelper.createImageEngine())
+        selection.b(PictureUiConfig.createImageEngine())
         selection.i(2)
         selection.j(R.style.pictureSelectStyle)
         selection.d(20)
         selection.f(2)
         selection.h(adapter.p())
-        selection.a(object : com.luck.picture.lib.h1.j {
-            override fun a(result: List<*>) {
+        selection.a(object : OnResultCallbackListener<LocalMedia> {
+            override fun onResult(result: MutableList<LocalMedia>) {
                 adapter.M(ArrayList(result))
             }
 
@@ -95,7 +97,7 @@ class ImageOrderActivity : BaseActivity() {
         }
     }
 
-    override fun initViews() {
+    override fun setupViews() {
         val topBar = findViewById<QMUITopBarLayout>(ViewIds.topBar)
         topBar.setTitle("图片顺序")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }

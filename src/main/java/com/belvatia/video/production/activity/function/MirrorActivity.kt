@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.TextView
 
-import com.luck.picture.lib.l0
+import com.luck.picture.lib.PictureSelector
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.belvatia.video.production.App
@@ -23,8 +23,8 @@ import com.belvatia.video.production.R
 import com.belvatia.video.production.util.FileNames
 import com.belvatia.video.production.format.TimeFormatter
 
-import videoedit.CropParams
-import videoedit.SpeedProcessor
+import editor.CropParams
+import editor.CropProcessor
 
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
@@ -56,7 +56,7 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
     private var mirrored = true
 
 
-    override val layoutId: Int get() = R.layout.activity_function_mirror
+    override fun getLayoutId(): Int = R.layout.activity_function_mirror
 
     companion object {
         fun start(context: Context, path: String) {
@@ -64,19 +64,19 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
         }
     }
 
-    override fun setupContent() {
+    override fun setupViews() {
         val topBar = findViewById<QMUITopBarLayout>(R.id.topbar)
-        topBar.s("视频镜像")
-        topBar.m().setOnClickListener { finish() }
+        topBar.setTitle("视频镜像")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
 
-        if (!hasVideoPath) {
+        if (!hasVideoPath()) {
             toast("视频地址有误！")
             finish()
             // Returning keeps initViews from running after finish().
             return
         }
         initViews()
-        afterInit()
+        afterInitView()
     }
 
     private fun initViews() {
@@ -124,7 +124,7 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
                 postInvalidate()
             }
         }
-        val textProcess = findViewById<QMUITopBarLayout>(R.id.topbar).q("处理并保存", R.id.top_bar_right_text)
+        val textProcess = findViewById<QMUITopBarLayout>(R.id.topbar).addRightTextButton("处理并保存", R.id.top_bar_right_text)
         textProcess.textSize = 12F
         textProcess.setOnClickListener {
             if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
@@ -189,12 +189,12 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
         mediaPlayer?.setOnPreparedListener { mp: MediaPlayer ->
             mediaPlayer?.seekTo(savedPosition)
             // 初始化进度时间文本和 SeekBar
-            findViewById<TextView>(R.id.tv_time1).text = TimeFormatter.format(0L)
-            findViewById<TextView>(R.id.tv_time2).text = TimeFormatter.format(mp.duration.toLong())
+            findViewById<TextView>(R.id.tv_time1).text = TimeFormatter.formatTime(0)
+            findViewById<TextView>(R.id.tv_time2).text = TimeFormatter.formatTime(mp.duration)
             findViewById<SeekBar>(R.id.seek_bar).max = mp.duration
             findViewById<SeekBar>(R.id.seek_bar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                    findViewById<TextView>(R.id.tv_time1).text = TimeFormatter.format(progress.toLong())
+                    findViewById<TextView>(R.id.tv_time1).text = TimeFormatter.formatTime(progress)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -278,7 +278,7 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
     override fun processVideo() {
         showProcessing()
         val videoSavePath: String = App.getContext().getVideoPath()
-        val timestamp: String = FileNames.timestamp()
+        val timestamp: String = FileNames.timeStamp()
         // The suffix keeps the dot, so "a.mp4" yields ".mp4". A path without a dot makes
         // substring(-1) throw.
         val suffix = videoPath.substring(videoPath.lastIndexOf("."))
@@ -286,10 +286,10 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
 
         val cropParams = CropParams(videoPath)
         cropParams.setMode(0, true)
-        val encodeOptions = SpeedProcessor.EncodeOptions(videoTargetPath)
-        SpeedProcessor.cut(cropParams, encodeOptions, createSaveCallback(videoTargetPath, true, object : ProcessCallback {
+        val encodeOptions = CropProcessor.EncodeOptions(videoTargetPath)
+        CropProcessor.execute(cropParams, encodeOptions, createSaveCallback(videoTargetPath, true, object : ProcessCallback {
             override fun success() {
-                l0.a(this@MirrorActivity).b(videoTargetPath)
+                PictureSelector.create(this@MirrorActivity).b(videoTargetPath)
             }
 
             override fun onFailure() {}

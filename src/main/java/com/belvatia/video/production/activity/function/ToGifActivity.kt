@@ -17,14 +17,14 @@ import ffmpeg.FFmpeg
 import kotlinx.android.synthetic.main.activity_function_to_gif.*
 import org.jetbrains.anko.startActivity
 
-class ToGifActivity : FunctionActivity() {
+open class ToGifActivity : FunctionActivity() {
 
     private var startSec: Int = 0
     private var endSec: Int = 0
     private var resumePosition = 100
     private lateinit var mHandler: PlaybackHandler
 
-    override fun initViews() {
+    override fun setupViews() {
 
         top_bar.setTitle("视频转GIF")
         top_bar.addLeftBackImageButton().setOnClickListener { finish() }
@@ -35,7 +35,7 @@ class ToGifActivity : FunctionActivity() {
         }
 
         initPlayer()
-        onViewsInitialized()
+        afterInitView()
     }
 
     private fun initPlayer() {

@@ -2,19 +2,19 @@ package com.belvatia.video.production.activity.function
 
 import android.content.Context
 import android.widget.Toast
-import com.luck.picture.lib.l0
+import com.luck.picture.lib.PictureSelector
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.belvatia.video.production.App
 import com.belvatia.video.production.R
 import com.belvatia.video.production.ViewIds
-import com.belvatia.video.production.utils.TimeUtils
+import com.belvatia.video.production.util.FileNames
 import org.jetbrains.anko.startActivity
 
 /**
  * Converts the slide images produced by ImageOrderActivity into an MP4 as soon as the screen
  * opens.
  */
-class ToVideoActivity : ConversionActivity() {
+class ToVideoActivity : FunctionActivity() {
 
     companion object Launcher {
 
@@ -23,7 +23,7 @@ class ToVideoActivity : ConversionActivity() {
         }
     }
 
-    override fun initViews() {
+    override fun setupViews() {
         val topBar = findViewById<QMUITopBarLayout>(ViewIds.topBar)
         topBar.setTitle("图片转视频")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
@@ -32,13 +32,13 @@ class ToVideoActivity : ConversionActivity() {
             finish()
             return
         }
-        startConversion()
+        processVideo()
     }
 
-    private fun startConversion() {
+    override fun processVideo() {
         println("imagePaths.size=${imagePaths.size + 1}")
         // The output file is VID_<timestamp>.MP4 inside the app video directory.
-        val videoPath = App.getContext().videoPath + "/VID_" + TimeUtils.getTimeStamp() + ".MP4"
+        val videoPath = App.getContext().videoPath + "/VID_" + FileNames.timeStamp() + ".MP4"
 
         val width = 480
         val height = 320
@@ -46,10 +46,10 @@ class ToVideoActivity : ConversionActivity() {
         // The encoder reads the temp directory, not imagePaths. It depends on the slide_NNNNN.jpg
         // files written just before this screen opened, and writes 480x320 output at 30 fps.
         VideoEncoder.convertImagesToVideo(App.getContext().tempPath, videoPath, width, height, fps,
-                createConversionListener(videoPath, true, object : ConversionActivity.ConversionCallback {
+                createSaveCallback(videoPath, true, object : FunctionActivity.ProcessCallback {
 
-                    override fun onSuccess() {
-                        l0.a(this@ToVideoActivity).b(videoPath)
+                    override fun success() {
+                        PictureSelector.create(this@ToVideoActivity).b(videoPath)
                     }
 
                     override fun onFailure() {

@@ -24,14 +24,14 @@ class ChangePasswordActivity : BaseActivity() {
         return R.layout.login_change_password_activity
     }
 
-    override fun initView() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).o(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(object :
+    override fun setupViews() {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(object :
                 View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
             }
         })
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).h(0)
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setBackgroundAlpha(0)
     }
 
     fun editAction(v: View) {

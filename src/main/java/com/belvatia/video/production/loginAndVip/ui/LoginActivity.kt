@@ -52,14 +52,14 @@ class LoginActivity : BaseActivity() {
     private lateinit var wxApi: IWXAPI
     private var isBuy = false
 
-    override fun initView() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).o(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(object :
+    override fun setupViews() {
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(object :
                 View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
             }
         })
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).h(0)
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setBackgroundAlpha(0)
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
         wxApi.registerApp("YOUR_WECHAT_APP_ID")
@@ -91,11 +91,11 @@ class LoginActivity : BaseActivity() {
             // starts.
             findViewById<ImageView>(ViewIds.agree).isSelected = true
             findViewById<ImageView>(ViewIds.agree).setImageResource(R.mipmap.login_checkbox_sel)
-            PrivacyActivity.start(this, 0)
+            PrivacyActivity.launch(this, 0)
         } else if (v == findViewById<TextView>(ViewIds.userAgreementText)) {
             findViewById<ImageView>(ViewIds.agree).isSelected = true
             findViewById<ImageView>(ViewIds.agree).setImageResource(R.mipmap.login_checkbox_sel)
-            PrivacyActivity.start(this, 1)
+            PrivacyActivity.launch(this, 1)
         }
     }
 

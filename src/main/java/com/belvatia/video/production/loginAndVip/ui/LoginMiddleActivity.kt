@@ -9,11 +9,12 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.h_2
+import com.rxjava.rxlife.RxLife
 import com.belvatia.video.production.R
 import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.activity.PrivacyActivity
 import com.belvatia.video.production.base.BaseActivity
+import com.belvatia.video.production.config.AppConfig
 import com.belvatia.video.production.util.EncryptUtils
 import com.belvatia.video.production.util.UserManager
 import com.belvatia.video.production.util.WechatLoginHelper
@@ -23,6 +24,7 @@ import com.belvatia.video.production.loginAndVip.model.User
 import com.belvatia.video.production.loginAndVip.wechatpay.WechatLoginModel
 import com.belvatia.video.production.loginAndVip.wechatpay.WechatUserInfo
 
+import io.reactivex.rxjava3.functions.Consumer
 import m.f.i.r
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -30,9 +32,9 @@ import org.jetbrains.anko.startActivity
 class LoginMiddleActivity : BaseActivity() {
     private var isBuy = false
     @SuppressLint("SetTextI18n")
-    override fun initTopBar() {
-        (getViewById(ViewIds.top_bar) as QMUITopBarLayout).o(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { view: View? -> finish() }
-        (getViewById(ViewIds.top_bar) as QMUITopBarLayout).h(0)
+    override fun setupViews() {
+        (getViewById(ViewIds.top_bar) as QMUITopBarLayout).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { view: View? -> finish() }
+        (getViewById(ViewIds.top_bar) as QMUITopBarLayout).setBackgroundAlpha(0)
         isBuy = intent.getBooleanExtra("isBuy", false)
     }
 
@@ -66,12 +68,12 @@ class LoginMiddleActivity : BaseActivity() {
             val mAgreeBtn: ImageView = getViewById(ViewIds.agree) as ImageView
             mAgreeBtn.setSelected(true)
             (getViewById(ViewIds.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
-            PrivacyActivity.startPage(this, 0)
+            PrivacyActivity.launch(this, 1)
         } else if (view == getViewById(ViewIds.tv_privacy_policy)) {
             val mAgreeBtn: ImageView = getViewById(ViewIds.agree) as ImageView
             mAgreeBtn.setSelected(true)
             (getViewById(ViewIds.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
-            PrivacyActivity.startPage(this, 1)
+            PrivacyActivity.launch(this, 0)
         }
     }
 
@@ -100,14 +102,14 @@ class LoginMiddleActivity : BaseActivity() {
     private fun requestWechatToken(code: String) {
         showLoading("正在登录...")
         val url: String = String.format(
-            "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+            "%ssns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", AppConfig.wechatApiBaseUrl,
             "YOUR_WECHAT_APP_ID",
             "YOUR_WECHAT_APP_SECRET",
             code
         )
-        r.k(url).b(WechatLoginModel::class.java).g(h_2.c(this)).a(
-            object : i.a.a.e.c<WechatLoginModel> {
-                override fun a(wechatLoginModel: WechatLoginModel) {
+        r.k(url).b(WechatLoginModel::class.java).g(RxLife.c(this)).a(
+            object : Consumer<WechatLoginModel> {
+                override fun accept(wechatLoginModel: WechatLoginModel) {
                     requestWechatUserInfo(
                         wechatLoginModel.openid,
                         wechatLoginModel.access_token
@@ -122,12 +124,12 @@ class LoginMiddleActivity : BaseActivity() {
 
     private fun requestWechatUserInfo(openid: String, accessToken: String) {
         val url: String = String.format(
-            "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN",
+            "%ssns/userinfo?access_token=%s&openid=%s&lang=zh_CN", AppConfig.wechatApiBaseUrl,
             accessToken, openid
         )
-        r.k(url).b(WechatUserInfo::class.java).g(h_2.c(this)).a(
-            object : i.a.a.e.c<WechatUserInfo> {
-                override fun a(response: WechatUserInfo) {
+        r.k(url).b(WechatUserInfo::class.java).g(RxLife.c(this)).a(
+            object : Consumer<WechatUserInfo> {
+                override fun accept(response: WechatUserInfo) {
                     if (response.errcode == null || response.errcode!!.isEmpty()) {
                         registerWechatUser(response)
                     } else {
@@ -149,7 +151,7 @@ class LoginMiddleActivity : BaseActivity() {
         request.s("appid", "YOUR_APP_ID")
         request.s("username", username)
         request.s("pwd", encryptedPassword)
-        request.b(ApiModel::class.java).g(h_2.c(this)).a({ apiModel ->
+        request.b(ApiModel::class.java).g(RxLife.c(this)).a({ apiModel ->
             hideLoading()
             if (apiModel.code == 200) {
                 Toast.makeText(this@LoginMiddleActivity, "登录成功", Toast.LENGTH_LONG).show()
@@ -182,7 +184,7 @@ class LoginMiddleActivity : BaseActivity() {
         request.s("pwd", encryptedPassword)
         request.s("loginType", "2")
         request.s("nickName", userInfo.nickname)
-        request.b(ApiModel::class.java).g(h_2.c(this)).a({ apiModel ->
+        request.b(ApiModel::class.java).g(RxLife.c(this)).a({ apiModel ->
             if (apiModel.code == 200) {
                 hideLoading()
                 Toast.makeText(this@LoginMiddleActivity, "登录成功", Toast.LENGTH_LONG).show()

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.h_2
+import com.rxjava.rxlife.RxLife
 import com.belvatia.video.production.R
 import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.activity.PrivacyActivity
@@ -19,6 +19,7 @@ import com.belvatia.video.production.entity.MessageEvent
 import com.belvatia.video.production.loginAndVip.model.ApiModel
 import com.belvatia.video.production.loginAndVip.model.User
 
+import io.reactivex.rxjava3.functions.Consumer
 import m.f.i.r
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -26,9 +27,9 @@ import org.jetbrains.anko.startActivityForResult
 
 class RegisterActivity : BaseActivity() {
     private var isBuy = false
-    override fun initTopBar() {
-        (getViewById(ViewIds.top_bar) as QMUITopBarLayout).o(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { view: View? -> finish() }
-        (getViewById(ViewIds.top_bar) as QMUITopBarLayout).h(0)
+    override fun setupViews() {
+        (getViewById(ViewIds.top_bar) as QMUITopBarLayout).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { view: View? -> finish() }
+        (getViewById(ViewIds.top_bar) as QMUITopBarLayout).setBackgroundAlpha(0)
         isBuy = intent.getBooleanExtra("isBuy", false)
     }
 
@@ -51,12 +52,12 @@ class RegisterActivity : BaseActivity() {
             val mAgreeBtn: ImageView = getViewById(ViewIds.agree) as ImageView
             mAgreeBtn.setSelected(true)
             (getViewById(ViewIds.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
-            PrivacyActivity.startPage(this, 0)
+            PrivacyActivity.launch(this, 1)
         } else if (v == getViewById(ViewIds.tv_privacy_policy)) {
             val mAgreeBtn: ImageView = getViewById(ViewIds.agree) as ImageView
             mAgreeBtn.setSelected(true)
             (getViewById(ViewIds.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
-            PrivacyActivity.startPage(this, 1)
+            PrivacyActivity.launch(this, 0)
         }
     }
 
@@ -96,9 +97,9 @@ class RegisterActivity : BaseActivity() {
         request.s("username", username)
         request.s("pwd", encryptedPassword)
         request.s("loginType", "1")
-        request.b(ApiModel::class.java).g(h_2.c(this)).a(
-            object : i.a.a.e.c<ApiModel> {
-                override fun a(apiModel: ApiModel) {
+        request.b(ApiModel::class.java).g(RxLife.c(this)).a(
+            object : Consumer<ApiModel> {
+                override fun accept(apiModel: ApiModel) {
                     hideLoading()
                     if (apiModel.code == 200) {
                         Toast.makeText(this@RegisterActivity, "注册成功", Toast.LENGTH_LONG).show()

@@ -9,7 +9,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.h_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.rxjava.rxlife.RxLife
 import com.belvatia.video.production.R
 import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.base.BaseActivity
@@ -35,8 +37,8 @@ class UserActivity : BaseActivity() {
     }
 
     override fun setupViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).s("个人中心")
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).m().setOnClickListener{
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("个人中心")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener{
             finish()
         }
         showUserInfo()
@@ -89,7 +91,7 @@ class UserActivity : BaseActivity() {
             vipLauncher.launch(Intent(this,VipActivity::class.java))
         }else if(view == findViewById<TextView>(ViewIds.logout)){
             UserManager.getInstance().logout()
-            EventBus.getDefault().k(MessageEvent.refreshUserEvent())
+            EventBus.getDefault().post(MessageEvent.refreshUserEvent())
             Toast.makeText(this@UserActivity, "退出登录成功", Toast.LENGTH_SHORT).show()
             finish()
         }else if(view == findViewById<TextView>(ViewIds.delAccount)){
@@ -98,22 +100,22 @@ class UserActivity : BaseActivity() {
     }
 
     private fun showDeleteDialog() {
-        val builder = com.qmuiteam.qmui.widget.dialog.b.a(context)
-        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n" +
+        val builder = QMUIDialog.MessageDialogBuilder(mContext)
+        builder.setMessage("1.注销账号不是退出登录，注销后不可恢复。\n" +
                 "2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n" +
                 "3.因您注销账号造成的会员权益损失，由用户个人承担。")
-        builder.c("取消",object : com.qmuiteam.qmui.widget.dialog.c.b{
-            override fun a(dialog: com.qmuiteam.qmui.widget.dialog.b, index: Int) {
+        builder.addAction("取消",object : QMUIDialogAction.ActionListener{
+            override fun onClick(dialog: QMUIDialog, index: Int) {
                 dialog.dismiss()
             }
         })
-        builder.c("注销",object : com.qmuiteam.qmui.widget.dialog.c.b{
-            override fun a(dialog: com.qmuiteam.qmui.widget.dialog.b, index: Int) {
+        builder.addAction("注销",object : QMUIDialogAction.ActionListener{
+            override fun onClick(dialog: QMUIDialog, index: Int) {
                 dialog.dismiss()
                 requestDeleteAccount()
             }
         })
-        builder.v()
+        builder.show()
 
     }
 
@@ -123,20 +125,20 @@ class UserActivity : BaseActivity() {
         request.s("username",UserManager.getInstance().curUser.username)
         request.s("appid","YOUR_APP_ID")
         request.s("password",UserManager.getInstance().curUser.password)
-        request.b(AdConfigModel::class.java).g(h_2.c(this))
+        request.b(AdConfigModel::class.java).g(RxLife.c(this))
             .a({
                 hideLoading()
                 if(it.code == 200){
                     UserManager.getInstance().logout()
-                    EventBus.getDefault().k(MessageEvent.refreshUserEvent())
-                    Toast.makeText(activity, "注销成功", Toast.LENGTH_SHORT).show()
+                    EventBus.getDefault().post(MessageEvent.refreshUserEvent())
+                    Toast.makeText(mActivity, "注销成功", Toast.LENGTH_SHORT).show()
                     finish()
                 }else{
-                    Toast.makeText(activity, "注销失败，请重试", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mActivity, "注销失败，请重试", Toast.LENGTH_SHORT).show()
                 }
             },{
                 hideLoading()
-                Toast.makeText(activity, "注销失败，请重试", Toast.LENGTH_SHORT).show()
+                Toast.makeText(mActivity, "注销失败，请重试", Toast.LENGTH_SHORT).show()
             })
     }
 

@@ -12,15 +12,16 @@ import android.widget.TextView
 import android.widget.Toast
 import com.qmuiteam.qmui.qqface.QMUIQQFaceView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.h_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.rxjava.rxlife.RxLife
 import com.belvatia.video.production.App
 import com.belvatia.video.production.R
 import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.ads.AdConfig
 import com.belvatia.video.production.activity.PrivacyActivity
 import com.belvatia.video.production.base.BaseActivity
-import com.belvatia.video.production.manager.UserManager
-import com.belvatia.video.production.manager.VipTypeUtils
+import com.belvatia.video.production.util.UserManager
+import com.belvatia.video.production.util.VipTypeUtils
 import com.belvatia.video.production.util.AppUtils
 import com.belvatia.video.production.loginAndVip.model.ApiModel
 import com.belvatia.video.production.loginAndVip.model.User
@@ -29,6 +30,7 @@ import com.belvatia.video.production.loginAndVip.model.VipGoodsModel
 import com.belvatia.video.production.loginAndVip.wechatpay.OnRequestListener
 import com.belvatia.video.production.loginAndVip.wechatpay.WechatModel
 import com.belvatia.video.production.loginAndVip.wechatpay.WechatPayTools
+import io.reactivex.rxjava3.functions.Consumer
 import m.f.i.r
 
 class VipActivity : BaseActivity() {
@@ -60,7 +62,7 @@ class VipActivity : BaseActivity() {
         val params = r.p("api/queryVipPriceByKey")
         params.s("key", "")
         params.b(VipConfigModel::class.java)
-            .g(h_2.c(this))
+            .g(RxLife.c(this))
             .a(
                 { it ->
                     if (it.getCode() == 200) {
@@ -74,11 +76,11 @@ class VipActivity : BaseActivity() {
                         } else {
                             showVipLoadFailDialog()
                         }
-                        dismissLoading()
+                        hideLoading()
                     }
                 },
                 { _ ->
-                    dismissLoading()
+                    hideLoading()
                     showVipLoadFailDialog()
                 }
             )
@@ -98,14 +100,14 @@ class VipActivity : BaseActivity() {
         params.s("", UserManager.getInstance().getCurUser().getPassword())
         params.s("vipType", VipTypeUtils.toVipType(curVipType))
         params.s("orderNo", orderNo)
-        params.b(ApiModel::class.java).g(h_2.c(this))
+        params.b(ApiModel::class.java).g(RxLife.c(this))
             .a(UpdateVipCallback(this, orderNo), UpdateVipErrorCallback(this, orderNo))
     }
 
     private class UpdateVipCallback(val activity: VipActivity, val orderNo: String) :
-        i.a.a.e.c<ApiModel> {
-        override fun a(it: ApiModel) {
-            activity.dismissLoading()
+        Consumer<ApiModel> {
+        override fun accept(it: ApiModel) {
+            activity.hideLoading()
             if (it.getCode() == 200) {
                 val vipUser = it.getObj()
                 vipUser.setPassword(UserManager.getInstance().getCurUser().getPassword())
@@ -117,7 +119,7 @@ class VipActivity : BaseActivity() {
                         .postDelayed(UpdateVipRetryRunnable(this), 1000)
                 } else {
                     // Out of retries: mark the local user as VIP and record the failure
-                    activity.dismissLoading()
+                    activity.hideLoading()
                     val curUser = UserManager.getInstance().getCurUser()
                     curUser.setIsVip(1)
                     curUser.setVipType(VipTypeUtils.toVipType(activity.curVipType))
@@ -133,16 +135,16 @@ class VipActivity : BaseActivity() {
         val activity: VipActivity,
         val orderNo: String
     ) :
-        i.a.a.e.c<Throwable> {
-        override fun a(it: Throwable?) {
-            activity.dismissLoading()
+        Consumer<Throwable> {
+        override fun accept(it: Throwable) {
+            activity.hideLoading()
             if (activity.retryCount > 0) {
                 activity.retryCount--
                 activity.findViewById<QMUITopBarLayout>(ViewIds.topBar)
                     .postDelayed(UpdateVipErrorRetryRunnable(this), 1000)
             } else {
                 // Out of retries: mark the local user as VIP and record the failure
-                activity.dismissLoading()
+                activity.hideLoading()
                 val curUser = UserManager.getInstance().getCurUser()
                 curUser.setIsVip(1)
                 curUser.setVipType(VipTypeUtils.toVipType(activity.curVipType))
@@ -166,19 +168,19 @@ class VipActivity : BaseActivity() {
     }
 
     private fun showVipLoadFailDialog() {
-        val builder = com.qmuiteam.qmui.widget.dialog.b.a(this)
-        builder.u("")
-        builder.B("会员数据加载失败")
-        builder.t(false)
-        builder.c("") { dialog, index ->
+        val builder = QMUIDialog.MessageDialogBuilder(this)
+        builder.setMessage("")
+        builder.setTitle("会员数据加载失败")
+        builder.setCancelable(false)
+        builder.addAction("") { dialog, index ->
             dialog.dismiss()
             finish()
         }
-        builder.b(0, "", 0) { dialog, index ->
+        builder.addAction(0, "", 0) { dialog, index ->
             dialog.dismiss()
             loadVipPrices()
         }
-        builder.g(R.style.QMUI_Dialog).show()
+        builder.create(R.style.QMUI_Dialog).show()
     }
 
     private class WechatPayResultRunnable(
@@ -190,8 +192,8 @@ class VipActivity : BaseActivity() {
             if (code == 0) {
                 listener.activity.updateVip(listener.orderNo)
             } else {
-                listener.activity.dismissLoading()
-                listener.activity.showFailTip(listener.activity.findViewById<QMUITopBarLayout>(ViewIds.topBar), msg)
+                listener.activity.hideLoading()
+                listener.activity.showErrorTip(listener.activity.findViewById<QMUITopBarLayout>(ViewIds.topBar), msg)
             }
         }
     }
@@ -315,14 +317,14 @@ class VipActivity : BaseActivity() {
     }
 
     @SuppressLint("")
-    protected override fun initViews() {
-        val title: QMUIQQFaceView = findViewById<QMUITopBarLayout>(ViewIds.topBar).s("")
+    protected override fun setupViews() {
+        val title: QMUIQQFaceView = findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("")
         title.setTextColor(-0x1000000)
         title.setTextSize(
             AppUtils.sp2px(this, 26f)
         )
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).h(0)
-        val backButton: ImageButton = findViewById<QMUITopBarLayout>(ViewIds.topBar).o(
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setBackgroundAlpha(0)
+        val backButton: ImageButton = findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftImageButton(
             R.mipmap.login_back,
             R.id.top_bar_left_image
         )
@@ -333,7 +335,7 @@ class VipActivity : BaseActivity() {
                     finish()
                 }
             })
-        val rightButton: Button = findViewById<QMUITopBarLayout>(ViewIds.topBar).q("", R.id.top_bar_right_text)
+        val rightButton: Button = findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("", R.id.top_bar_right_text)
         rightButton.setTextColor(
             -0x1000000
         )
@@ -341,7 +343,7 @@ class VipActivity : BaseActivity() {
         rightButton
             .setOnClickListener(object : View.OnClickListener {
                 public override fun onClick(v: View) {
-                    PrivacyActivity.start(this@VipActivity, 2)
+                    PrivacyActivity.launch(this@VipActivity, 2)
                 }
             })
         findViewById<TextView>(ViewIds.vipDes).setText(getString(R.string.app_name) + "")
@@ -406,14 +408,14 @@ class VipActivity : BaseActivity() {
             findViewById<LinearLayout>(ViewIds.vipLayout3).setBackgroundResource(R.mipmap.login_vip_price_check1)
         } else if (view == findViewById<TextView>(ViewIds.payButton)) {// pay now
             if (UserManager.getInstance().isVip()) {
-                showTip(
+                showNormalTip(
                     findViewById(ViewIds.topBar),
                     "您已经是会员了"
                 )
             } else {
                 val selectedProductPrice = getSelectedProductPrice()
                 if (selectedProductPrice.isNullOrEmpty()) {
-                    showFailTip(findViewById(ViewIds.topBar), "会员数据加载失败")
+                    showErrorTip(findViewById(ViewIds.topBar), "会员数据加载失败")
                 } else {
                     startWechatPay(selectedProductPrice.toInt() * 100)
                 }
