@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belvatia.video.production.R
 import com.belvatia.video.production.entity.MyVideoModel
+import com.belvatia.video.production.util.FileUtils
 
 class MyVideoAdapter(list: List<MyVideoModel>) : RecyclerView.Adapter<MyVideoAdapter.Holder>() {
 
@@ -38,7 +39,7 @@ class MyVideoAdapter(list: List<MyVideoModel>) : RecyclerView.Adapter<MyVideoAda
         holder.delete.setOnClickListener {
             val position = holder.bindingAdapterPosition
             if (position == RecyclerView.NO_POSITION) return@setOnClickListener
-            items.removeAt(position).file?.delete()
+            FileUtils.deleteFile(items.removeAt(position).path)
             notifyItemRemoved(position)
             if (items.isEmpty()) listener?.onEmpty()
         }
