@@ -12,7 +12,7 @@ import java.util.*;
 import java.util.concurrent.Executors;
 
 public class AccountServer {
-    static class User { String username, password, nickName, loginType, vipType, vipDay, orderNo; int isVip; }
+    static class User { String username, nickName, loginType, vipType, vipDay, orderNo; int isVip; transient String password; }
     static class Goods { String productName = "", productPrice, productOriginalPrice;
         Goods(String p, String o) { productPrice = p; productOriginalPrice = o; } }
 
