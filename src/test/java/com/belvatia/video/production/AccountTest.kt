@@ -3,6 +3,7 @@ package com.belvatia.video.production
 import android.app.Activity
 import android.app.Activity.RESULT_OK
 import android.content.Intent
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import com.belvatia.video.production.TestSupport.clickInDialog
@@ -22,6 +23,9 @@ import com.belvatia.video.production.loginAndVip.ui.VipActivity
 import com.belvatia.video.production.loginAndVip.wechatpay.WechatPayTools
 import com.belvatia.video.production.util.EncryptUtils.encrypt
 import com.belvatia.video.production.util.UserManager
+import com.belvatia.video.production.loginAndVip.model.User
+import com.google.gson.Gson
+import java.time.Duration
 import m.f.i.r
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -217,6 +221,25 @@ class AccountTest {
             assertTrue(users.isVip)
             assertFalse(AdConfig.adEnabled)
             assertEquals(RESULT_OK, shadowOf(a).resultCode)
+        } finally {
+            WechatPayTools.setAnswerPaidForTest(false)
+            AdConfig.adEnabled = true
+        }
+    }
+
+    @Test
+    fun paidOrderThatTheServerRefusesIsRetriedThenKeptLocally() {
+        startServer()
+        // Logged in, but unknown to the server: api/updateVip refuses every try.
+        users.saveUser(Gson().fromJson("""{"username":"${uniqueName()}","loginType":"1"}""", User::class.java))
+        val a = start(VipActivity::class.java)
+        waitFor { text(a, R.id.price1).isNotEmpty() }
+        try {
+            WechatPayTools.setAnswerPaidForTest(true)
+            a.viewClick(a.findViewById(R.id.payButton))
+            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); a.isFinishing }
+            assertTrue(users.isVip)
+            assertTrue(Gson().toJson(users.curUser).contains("\"openVipFaild\":true"))
         } finally {
             WechatPayTools.setAnswerPaidForTest(false)
             AdConfig.adEnabled = true
