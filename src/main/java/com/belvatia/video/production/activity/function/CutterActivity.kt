@@ -1,7 +1,6 @@
 package com.belvatia.video.production.activity.function
 
 import android.content.Context
-import com.belvatia.video.production.R
 import kotlinx.android.synthetic.main.activity_function_to_gif.*
 import org.jetbrains.anko.startActivity
 
