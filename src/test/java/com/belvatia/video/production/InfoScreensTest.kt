@@ -107,7 +107,7 @@ class InfoScreensTest {
             val web = page.findViewById<WebView>(R.id.webView)
             val url = shadowOf(web).lastLoadedUrl
             assertEquals("file:///android_asset/${expected.second}.html", url)
-            assertTrue(App.getContext().assets.open("${expected.second}.html").bufferedReader().readText().contains("function setCompany"))
+            assertTrue(App.getContext().assets.open("${expected.second}.html").bufferedReader().readText().contains("<script src=\"pages.js\">"))
             val title = TestSupport.views(page.window.decorView).filterIsInstance<QMUIQQFaceView>().first { it.text.isNotEmpty() }
             assertEquals(expected.first, title.text.toString())
             shadowOf(web).webViewClient.onPageFinished(web, url)
