@@ -25,6 +25,7 @@ class LaunchTest {
         clickInDialog("同意")
         val main = next(next(start, LauncherActivity::class.java), MainActivity::class.java)
         assertTrue(start.isFinishing && !main.isFinishing)
+        assertNull("no framework action bar above the screen's own top bar", main.actionBar)
         // A later launch goes straight on.
         val again = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         next(again, LauncherActivity::class.java)
