@@ -156,7 +156,7 @@ class EditorTest {
 
     @Test
     fun imageOrderCopiesSlidesThenMakesVideo() {
-        val images = arrayListOf(LocalMedia(image("p1")), LocalMedia(image("p2")))
+        val images = arrayListOf(LocalMedia(image("p1.jpg")), LocalMedia(image("p2.png")))
         val order = Robolectric.buildActivity(ImageOrderActivity::class.java,
             Intent(App.getContext(), ImageOrderActivity::class.java).putParcelableArrayListExtra("images", images)).setup().get()
         val adapter = order.findViewById<RecyclerView>(R.id.recycler_image_order).adapter as ImageAdapter
@@ -171,6 +171,8 @@ class EditorTest {
         val video = saved { next(order, ToVideoActivity::class.java) }
         assertEquals(App.getContext().videoPath, File(video).parent)
         assertTrue(video.endsWith(".MP4"))
+        // One second a slide, each read by its content: the PNG slide too.
+        assertTrue(probe(video, "v", "duration").startsWith("2."))
     }
 
     @Test

@@ -25,15 +25,16 @@ object TestSupport {
         ProcessBuilder(listOf("ffmpeg", "-y", "-loglevel", "error") + args).inheritIO().start().waitFor() == 0
 
     /** A short clip with sound in shared storage, where the picker finds it. */
-    fun clip(name: String): String {
+    fun clip(name: String, seconds: Double = 2.0): String {
         val f = File(Environment.getExternalStorageDirectory(), "DCIM/$name.mp4").apply { parentFile!!.mkdirs() }
-        assertTrue(ffmpeg("-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10", "-f", "lavfi", "-i",
-            "sine=duration=2", "-shortest", "-pix_fmt", "yuv420p", f.path))
+        assertTrue(ffmpeg("-f", "lavfi", "-i", "testsrc=duration=$seconds:size=160x120:rate=10", "-f", "lavfi", "-i",
+            "sine=duration=$seconds", "-shortest", "-pix_fmt", "yuv420p", f.path))
         return f.path
     }
 
+    /** A picture in shared storage; its name's ending (jpg, png, ...) gives its format. */
     fun image(name: String): String {
-        val f = File(Environment.getExternalStorageDirectory(), "Pictures/$name.jpg").apply { parentFile!!.mkdirs() }
+        val f = File(Environment.getExternalStorageDirectory(), "Pictures/$name").apply { parentFile!!.mkdirs() }
         assertTrue(ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120", "-frames:v", "1", f.path))
         return f.path
     }
