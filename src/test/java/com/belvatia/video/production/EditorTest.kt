@@ -107,19 +107,21 @@ class EditorTest {
     fun eachEditorSavesAReadableOutput() {
         val a = clip("a")
         val b = clip("b")
-        for ((key, value) in listOf(METADATA_KEY_VIDEO_WIDTH to "160", METADATA_KEY_VIDEO_HEIGHT to "120",
-                METADATA_KEY_VIDEO_ROTATION to "0")) ShadowMediaMetadataRetriever.addMetadata(a, key, value)
+        val fractional = clip("c", 2.5)
+        for (path in listOf(a, fractional)) for ((key, value) in listOf(METADATA_KEY_VIDEO_WIDTH to "160",
+                METADATA_KEY_VIDEO_HEIGHT to "120", METADATA_KEY_VIDEO_ROTATION to "0")) ShadowMediaMetadataRetriever.addMetadata(path, key, value)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a), ShadowMediaPlayer.MediaInfo(2000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fractional), ShadowMediaPlayer.MediaInfo(2500, 0))
         // The player reports the clip ready: the screen sets its range bar to the whole clip.
         val ready = { e: Activity ->
-            val player = MediaPlayer().apply { setDataSource(a); prepare() }
+            val player = MediaPlayer().apply { setDataSource(e.intent.getStringExtra("videoPath")); prepare() }
             shadowOf(e.findViewById<VideoView>(R.id.video_view)).onPreparedListener.onPrepared(player)
         }
         val editors: List<Pair<(Context) -> Unit, (Activity) -> Unit>> = listOf(
             { c: Context -> ToGifActivity.start(c, a) } to ready,
             { c: Context -> MirrorActivity.start(c, a) } to {},
             { c: Context -> InvertedActivity.start(c, a) } to {},
-            { c: Context -> CroperActivity.start(c, a) } to {},
+            { c: Context -> CroperActivity.start(c, fractional) } to ready,
             { c: Context -> JoinerActivity.start(c, arrayListOf(a, b)) } to {},
             { c: Context -> SlowFastActivity.start(c, a) } to {},
             { c: Context -> RotateActivity.start(c, a) } to { e: Activity ->
@@ -141,6 +143,8 @@ class EditorTest {
         }
         assertEquals(App.getContext().picturePath, File(outs[0]).parent)
         outs.drop(1).forEach { assertEquals(App.getContext().videoPath, File(it).parent) }
+        // The crop editor keeps the whole clip, fractional second too.
+        assertTrue(probe(outs[3], "v", "width,height,duration").startsWith("128,96,2.5"))
         assertEquals("120,160", probe(outs[6], "v", "width,height"))
         assertEquals("", probe(outs[8], "a", "index"))
         // Cc keeps the first second and the crop window's default (80 % of each side).

@@ -36,6 +36,8 @@ open class CcActivity : FunctionActivity() {
     private var savedPosition = 100
     private var startSec = 0
     private var endSec = 0
+    /** False where the screen keeps the whole video (the crop editor has no range bar). */
+    protected open val clipsRange = true
 
     /**视频分辨率宽度*/
     private var videoWidth = 0
@@ -309,7 +311,7 @@ open class CcActivity : FunctionActivity() {
         CropProcessor.execute(
             CropParams(videoPath).apply {
                 // The second argument is a length in seconds, not an end time.
-                clip(startSec, endSec - startSec)
+                if (clipsRange) clip(startSec, endSec - startSec)
                 crop(cropWidth, cropHeight, cropLeft, cropTop)
             },
             CropProcessor.EncodeOptions(videoSavePath),

@@ -8,6 +8,8 @@ import org.jetbrains.anko.startActivity
 /** The clip-and-crop screen without the range bar: the whole video is cropped. */
 class CroperActivity : CcActivity() {
 
+    override val clipsRange = false
+
     override fun setupViews() {
         super.setupViews()
         topbar.setTitle("视频裁剪")
