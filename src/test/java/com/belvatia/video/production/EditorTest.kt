@@ -3,12 +3,16 @@ package com.belvatia.video.production
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.SurfaceTexture
 import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT
 import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION
 import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import android.media.MediaPlayer
+import android.os.Looper
+import android.view.TextureView
 import android.view.View
 import android.widget.ListView
+import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
@@ -42,6 +46,9 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.time.Duration
+import kotlin.math.abs
+import kotlin.math.max
 
 /** The editing jobs: main screen to picker to editor, the ten editors, slides to video, my videos. */
 @RunWith(RobolectricTestRunner::class)
@@ -149,6 +156,65 @@ class EditorTest {
         assertEquals("", probe(outs[8], "a", "index"))
         // Cc keeps the first second and the crop window's default (80 % of each side).
         assertTrue(probe(outs[9], "v", "width,height,duration").startsWith("128,96,1."))
+    }
+
+    /** The mean colour of the first frame's left strip, as red, green, blue. */
+    private fun leftStrip(path: String): List<Int> = ProcessBuilder("ffmpeg", "-loglevel", "error", "-i", path, "-vf",
+        "crop=16:ih:0:0,scale=1:1", "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start()
+        .inputStream.readBytes().map { it.toInt() and 0xff }
+
+    @Test
+    fun mirrorPreviewKeepsItsPlaceAndSavesAsShown() {
+        val a = clip("a")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a), ShadowMediaPlayer.MediaInfo(2000, 0))
+        val players = mutableListOf<MediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+        MirrorActivity.start(App.getContext(), a)
+        val screen = Robolectric.buildActivity(MirrorActivity::class.java, shadowOf(App.getContext()).nextStartedActivity).setup()
+        val mirror = screen.get()
+        val texture = mirror.findViewById<TextureView>(R.id.texture_view)
+        val surface = SurfaceTexture(0)
+        texture.surfaceTextureListener!!.onSurfaceTextureAvailable(surface, 300, 300)
+        val player = players.single()
+        val bar = mirror.findViewById<SeekBar>(R.id.seek_bar)
+        val play = mirror.findViewById<View>(R.id.playButton)
+        play.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        play.performClick() // a pause mid-clip, the progress poll pending
+        val paused = player.currentPosition
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        screen.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle() // the player's seek completes
+        // Kept, not taken for the end: the bar within one 50 ms poll of it.
+        assertTrue(listOf(bar.progress, player.currentPosition).all { paused - it in 0..50 })
+        // Dragged while paused: play goes on from there.
+        bar.progress = 1500
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        play.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(1500, 1500), listOf(bar.progress, player.currentPosition))
+        // Mirroring turned off in the preview: the saved video is not flipped.
+        mirror.findViewById<View>(R.id.mirror).performClick()
+        val out = saved { findText(mirror.window.decorView, "处理并保存")!!.performClick() }
+        leftStrip(out).zip(leftStrip(a)).forEach { (o, i) -> assertTrue("$o ~ $i", abs(o - i) < 24) }
+        // Leaving the screen, paused: the player is released.
+        screen.pause()
+        texture.surfaceTextureListener!!.onSurfaceTextureDestroyed(surface)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+    }
+
+    @Test
+    fun ccCropViewTakesTheTurnedFramesShape() {
+        // Stored landscape, then portrait, each turned 90° and smaller than the crop area.
+        for ((w, h) in listOf(160 to 120, 120 to 160)) {
+            val path = clip("r$w")
+            for ((key, value) in listOf(METADATA_KEY_VIDEO_WIDTH to "$w", METADATA_KEY_VIDEO_HEIGHT to "$h",
+                    METADATA_KEY_VIDEO_ROTATION to "90")) ShadowMediaMetadataRetriever.addMetadata(path, key, value)
+            val cc = open { CcActivity.start(it, path) }
+            val scale = cc.findViewById<View>(R.id.fl_container).layoutParams.width.toFloat() / max(w, h)
+            val crop = cc.findViewById<View>(R.id.crop_view).layoutParams
+            assertEquals(listOf((h * scale).toInt(), (w * scale).toInt()), listOf(crop.width, crop.height))
+        }
     }
 
     @Test

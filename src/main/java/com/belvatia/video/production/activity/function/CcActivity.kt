@@ -150,6 +150,7 @@ open class CcActivity : FunctionActivity() {
         videoWidth = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!!.toInt()
         videoHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!.toInt()
         videoRotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
+        mmr.release()
 
         // Fits the frame into the square container and keeps its aspect ratio. For example,
         // 1920x1080 unrotated in a 1000 px container gives 1000x562. With rotation 90 it gives
@@ -167,8 +168,8 @@ open class CcActivity : FunctionActivity() {
                         flp.width = (flp.height / (videoWidth.toFloat() / videoHeight)).toInt()
                     } else {
                         println("setWH-2")
-                        flp.width = containerSize
-                        flp.height = (videoHeight * (flp.width.toFloat() / videoWidth)).toInt()
+                        flp.height = containerSize
+                        flp.width = (videoHeight * (flp.height.toFloat() / videoWidth)).toInt()
                     }
                 } else {
                     if (videoHeight >= containerSize) {
@@ -177,8 +178,8 @@ open class CcActivity : FunctionActivity() {
                         flp.height = (flp.width / (videoHeight.toFloat() / videoWidth)).toInt()
                     } else {
                         println("setWH-4")
-                        flp.width = (videoWidth * (containerSize.toFloat() / videoHeight)).toInt()
-                        flp.height = containerSize
+                        flp.width = containerSize
+                        flp.height = (videoWidth * (containerSize.toFloat() / videoHeight)).toInt()
                     }
                 }
             }

@@ -91,6 +91,7 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
                     // 保存当前播放位置
                     savedPosition = mediaPlayer!!.currentPosition
                     mediaPlayer!!.pause()
+                    mHandler.removeCallbacksAndMessages(null)
                     ibPlay.setImageResource(R.mipmap.ic_play)
                 } else {
                     // Resumes from the saved position and syncs the bar before starting. The
@@ -129,6 +130,7 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
         textProcess.setOnClickListener {
             if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.pause()
+                mHandler.removeCallbacksAndMessages(null)
             }
             // The icon is reset even if playback was already paused.
             ibPlay.setImageResource(R.mipmap.ic_play)
@@ -146,7 +148,7 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
         override fun handleMessage(msg: Message) {
             findViewById<SeekBar>(R.id.seek_bar).progress = mediaPlayer!!.currentPosition
             // Polls every 50 ms while playing and short of the end. Any other state counts as
-            // finished.
+            // finished: a pause stops the polling first.
             if (mediaPlayer!!.isPlaying && mediaPlayer!!.currentPosition < findViewById<SeekBar>(R.id.seek_bar).max) {
                 postDelayed(progressRunnable, 50)
             } else {
@@ -156,8 +158,9 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
                 // 播放结束
                 findViewById<QMUIAlphaImageButton>(R.id.playButton).setImageResource(R.mipmap.ic_play)
                 // Resets to 100 ms, the same value savedPosition starts with, and seeks the player
-                // there.
+                // there; play starts from there again.
                 findViewById<SeekBar>(R.id.seek_bar).progress = 100
+                savedPosition = 100
                 mediaPlayer!!.seekTo(findViewById<SeekBar>(R.id.seek_bar).progress)
             }
         }
@@ -169,6 +172,7 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
         savedPosition = findViewById<SeekBar>(R.id.seek_bar).progress
         if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
             mediaPlayer!!.pause()
+            mHandler.removeCallbacksAndMessages(null)
             findViewById<QMUIAlphaImageButton>(R.id.playButton).setImageResource(R.mipmap.ic_play)
         }
         super.onPause()
@@ -200,12 +204,13 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 }
 
-                // The player seeks only when the drag ends. The time label follows every change in
-                // onProgressChanged.
+                // The player seeks only when the drag ends, and play resumes from there. The time
+                // label follows every change in onProgressChanged.
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {
                     if (mediaPlayer != null) {
                         val progress = findViewById<SeekBar>(R.id.seek_bar).progress
                         mediaPlayer!!.seekTo(progress)
+                        savedPosition = progress
                     }
                 }
             })
@@ -228,9 +233,10 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         System.out.println("onSurfaceTextureDestroyed")
         this.surface = null
-        if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
+        if (mediaPlayer != null) {
             mediaPlayer!!.stop()
             mediaPlayer!!.release()
+            mediaPlayer = null
         }
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true
@@ -285,7 +291,7 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
         val videoTargetPath = "$videoSavePath/VID_MIRROR_$timestamp$suffix"
 
         val cropParams = CropParams(videoPath)
-        cropParams.setMode(0, true)
+        cropParams.setMode(0, mirrored)
         val encodeOptions = CropProcessor.EncodeOptions(videoTargetPath)
         CropProcessor.execute(cropParams, encodeOptions, createSaveCallback(videoTargetPath, true, object : ProcessCallback {
             override fun success() {
