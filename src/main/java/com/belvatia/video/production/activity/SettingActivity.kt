@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.belvatia.video.production.R
-import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.adapter.IconListAdapter
 import com.belvatia.video.production.base.BaseActivity
 import com.belvatia.video.production.util.UserManager
@@ -27,17 +26,17 @@ import java.util.HashMap
 class SettingActivity : BaseActivity() {
     private var viewCache: HashMap<Int, View?>? = null
     override fun setupViews() {
-        val topBar = findViewByIdCached(ViewIds.top_bar) as QMUITopBarLayout
+        val topBar = findViewByIdCached(R.id.top_bar) as QMUITopBarLayout
         val leftButton: ImageButton = topBar.addLeftBackImageButton()
         leftButton.setColorFilter(Color.BLACK)
         leftButton.setOnClickListener({ finish()})
         // Fills the label now; later login changes arrive through the refresh event below.
         refreshUserName()
         EventBus.getDefault().register(this)
-        (findViewByIdCached(ViewIds.tv_personal) as TextView).setOnClickListener({
+        (findViewByIdCached(R.id.tv_personal) as TextView).setOnClickListener({
             this@SettingActivity.openUserCenter()
         })
-        (findViewByIdCached(ViewIds.iv_vip) as ImageView).setOnClickListener({
+        (findViewByIdCached(R.id.iv_vip) as ImageView).setOnClickListener({
             this@SettingActivity.openVipCenter()
         })
         val settings: ArrayList<Int> = arrayListOf(
@@ -74,7 +73,7 @@ class SettingActivity : BaseActivity() {
                 }
             }
         }
-        (findViewByIdCached(ViewIds.recycler_setting) as RecyclerView).also { recyclerView ->
+        (findViewByIdCached(R.id.recycler_setting) as RecyclerView).also { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(this@SettingActivity)
             recyclerView.adapter = adapter
         }
@@ -97,12 +96,12 @@ class SettingActivity : BaseActivity() {
             val user = UserManager.getInstance().getCurUser()
             // Login type "1" shows the username; every other type shows the nickname.
             if ("1" == user.getLoginType()) {
-                (findViewByIdCached(ViewIds.tv_personal) as TextView).text = user.getUsername()
+                (findViewByIdCached(R.id.tv_personal) as TextView).text = user.getUsername()
             } else {
-                (findViewByIdCached(ViewIds.tv_personal) as TextView).text = user.getNickName()
+                (findViewByIdCached(R.id.tv_personal) as TextView).text = user.getNickName()
             }
         } else {
-            (findViewByIdCached(ViewIds.tv_personal) as TextView).text = "登录/注册"
+            (findViewByIdCached(R.id.tv_personal) as TextView).text = "登录/注册"
         }
     }
 

@@ -15,7 +15,6 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.belvatia.video.production.App
 import com.belvatia.video.production.R
-import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.adapter.ImageAdapter
 import com.belvatia.video.production.base.BaseActivity
 import com.belvatia.video.production.util.FileUtils
@@ -98,7 +97,7 @@ class ImageOrderActivity : BaseActivity() {
     }
 
     override fun setupViews() {
-        val topBar = findViewById<QMUITopBarLayout>(ViewIds.topBar)
+        val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
         topBar.setTitle("图片顺序")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
 
@@ -116,13 +115,13 @@ class ImageOrderActivity : BaseActivity() {
         }
         adapter = ImageAdapter(extra, 3)
 
-        findViewById<RecyclerView>(ViewIds.recycler_image_order).apply {
+        findViewById<RecyclerView>(R.id.recycler_image_order).apply {
             layoutManager = GridLayoutManager(this@ImageOrderActivity, 3)
             adapter = this@ImageOrderActivity.adapter
             this@ImageOrderActivity.adapter.U().m(this)
         }
 
-        findViewById<QMUIAlphaTextView>(ViewIds.btnNext).setOnClickListener {
+        findViewById<QMUIAlphaTextView>(R.id.btnNext).setOnClickListener {
             // An empty list would start the copy task with nothing to convert.
             if (adapter.p().isEmpty()) {
                 Toast.makeText(this, "请选择图片！", Toast.LENGTH_SHORT).show()

@@ -6,7 +6,6 @@ import com.luck.picture.lib.PictureSelector
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.belvatia.video.production.App
 import com.belvatia.video.production.R
-import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.util.FileNames
 import org.jetbrains.anko.startActivity
 
@@ -24,7 +23,7 @@ class ToVideoActivity : FunctionActivity() {
     }
 
     override fun setupViews() {
-        val topBar = findViewById<QMUITopBarLayout>(ViewIds.topBar)
+        val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
         topBar.setTitle("图片转视频")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         if (!hasValidImagePaths()) {

@@ -7,7 +7,6 @@ import android.widget.Toast
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
 import com.belvatia.video.production.R
-import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.base.BaseActivity
 import com.belvatia.video.production.util.EncryptUtils
 import com.belvatia.video.production.util.UserManager
@@ -25,19 +24,19 @@ class ChangePasswordActivity : BaseActivity() {
     }
 
     override fun setupViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(object :
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(object :
                 View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
             }
         })
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).setBackgroundAlpha(0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).setBackgroundAlpha(0)
     }
 
     fun editAction(v: View) {
-        val oldPassword = findViewById<EditText>(ViewIds.etPassword).text.toString()
-        val newPassword = findViewById<EditText>(ViewIds.etPassword1).text.toString()
-        val confirmNewPassword = findViewById<EditText>(ViewIds.etPassword2).text.toString()
+        val oldPassword = findViewById<EditText>(R.id.etPassword).text.toString()
+        val newPassword = findViewById<EditText>(R.id.etPassword1).text.toString()
+        val confirmNewPassword = findViewById<EditText>(R.id.etPassword2).text.toString()
 
         // The checks run in order and return at the first failure, so only one tip shows at a
         // time.
@@ -83,8 +82,8 @@ class ChangePasswordActivity : BaseActivity() {
                     finish()
                 } else {
                     // If the server sends no message, a generic network tip is shown instead.
-                    if (TextUtils.isEmpty(it.msg)) showErrorTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "网络异常，请重试！")
-                    else showErrorTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), it.msg)
+                    if (TextUtils.isEmpty(it.msg)) showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "网络异常，请重试！")
+                    else showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), it.msg)
                 }
             },
             Consumer<Throwable> {

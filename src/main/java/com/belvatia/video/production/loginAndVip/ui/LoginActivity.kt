@@ -12,7 +12,6 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
 import com.belvatia.video.production.R
-import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.activity.PrivacyActivity
 import com.belvatia.video.production.base.BaseActivity
 import com.belvatia.video.production.util.EncryptUtils
@@ -53,13 +52,13 @@ class LoginActivity : BaseActivity() {
     private var isBuy = false
 
     override fun setupViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(object :
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(object :
                 View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
             }
         })
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).setBackgroundAlpha(0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).setBackgroundAlpha(0)
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
         wxApi.registerApp("YOUR_WECHAT_APP_ID")
@@ -75,46 +74,46 @@ class LoginActivity : BaseActivity() {
      * none of them does nothing.
      */
     fun loginAction(v: View) {
-        if (v == findViewById<QMUIAlphaImageButton>(ViewIds.loginButton)) {
+        if (v == findViewById<QMUIAlphaImageButton>(R.id.loginButton)) {
             doLogin()
-        } else if (v == findViewById<LinearLayout>(ViewIds.agreeLayout)) {
+        } else if (v == findViewById<LinearLayout>(R.id.agreeLayout)) {
             // isSelected is the state doLogin checks. The image only mirrors it, so both must
             // change together.
-            findViewById<ImageView>(ViewIds.agree).isSelected = !findViewById<ImageView>(ViewIds.agree).isSelected
-            if (findViewById<ImageView>(ViewIds.agree).isSelected) {
-                findViewById<ImageView>(ViewIds.agree).setImageResource(R.mipmap.login_checkbox_sel)
+            findViewById<ImageView>(R.id.agree).isSelected = !findViewById<ImageView>(R.id.agree).isSelected
+            if (findViewById<ImageView>(R.id.agree).isSelected) {
+                findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_sel)
             } else {
-                findViewById<ImageView>(ViewIds.agree).setImageResource(R.mipmap.login_checkbox_nor)
+                findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_nor)
             }
-        } else if (v == findViewById<TextView>(ViewIds.privacyText)) {
+        } else if (v == findViewById<TextView>(R.id.privacyText)) {
             // Opening the privacy or user agreement page ticks the agreement box before the page
             // starts.
-            findViewById<ImageView>(ViewIds.agree).isSelected = true
-            findViewById<ImageView>(ViewIds.agree).setImageResource(R.mipmap.login_checkbox_sel)
+            findViewById<ImageView>(R.id.agree).isSelected = true
+            findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_sel)
             PrivacyActivity.launch(this, 0)
-        } else if (v == findViewById<TextView>(ViewIds.userAgreementText)) {
-            findViewById<ImageView>(ViewIds.agree).isSelected = true
-            findViewById<ImageView>(ViewIds.agree).setImageResource(R.mipmap.login_checkbox_sel)
+        } else if (v == findViewById<TextView>(R.id.userAgreementText)) {
+            findViewById<ImageView>(R.id.agree).isSelected = true
+            findViewById<ImageView>(R.id.agree).setImageResource(R.mipmap.login_checkbox_sel)
             PrivacyActivity.launch(this, 1)
         }
     }
 
     private fun doLogin() {
-        val username = findViewById<EditText>(ViewIds.etAccount).text.toString()
-        val password = findViewById<EditText>(ViewIds.etPassword).text.toString()
+        val username = findViewById<EditText>(R.id.etAccount).text.toString()
+        val password = findViewById<EditText>(R.id.etPassword).text.toString()
 
         if (username.isEmpty()) {
-            showNormalTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "请输入账号")
+            showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "请输入账号")
             return
         }
         if (password.isEmpty()) {
-            showNormalTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "请输入密码")
+            showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "请输入密码")
             return
         }
         // Login is blocked until the agreement box is ticked. This check runs after the account
         // and password checks.
-        if (!findViewById<ImageView>(ViewIds.agree).isSelected) {
-            showNormalTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "请阅读并勾选用户协议")
+        if (!findViewById<ImageView>(R.id.agree).isSelected) {
+            showNormalTip(findViewById<QMUITopBarLayout>(R.id.topBar), "请阅读并勾选用户协议")
             return
         }
 
@@ -150,14 +149,14 @@ class LoginActivity : BaseActivity() {
                         startActivity<VipActivity>()
                     }
                 } else {
-                    if (TextUtils.isEmpty(it.msg)) showErrorTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "网络异常，请重试！")
-                    else showErrorTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), it.msg)
+                    if (TextUtils.isEmpty(it.msg)) showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "网络异常，请重试！")
+                    else showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), it.msg)
                 }
             },
             Consumer<Throwable> {
                 hideLoading()
                 // A request error shows a fixed failure tip, not a server message.
-                showErrorTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "登录失败")
+                showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "登录失败")
             })
     }
 

@@ -11,7 +11,6 @@ import android.widget.Toast
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
 import com.belvatia.video.production.R
-import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.activity.PrivacyActivity
 import com.belvatia.video.production.base.BaseActivity
 import com.belvatia.video.production.config.AppConfig
@@ -33,8 +32,8 @@ class LoginMiddleActivity : BaseActivity() {
     private var isBuy = false
     @SuppressLint("SetTextI18n")
     override fun setupViews() {
-        (getViewById(ViewIds.top_bar) as QMUITopBarLayout).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { view: View? -> finish() }
-        (getViewById(ViewIds.top_bar) as QMUITopBarLayout).setBackgroundAlpha(0)
+        (getViewById(R.id.top_bar) as QMUITopBarLayout).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { view: View? -> finish() }
+        (getViewById(R.id.top_bar) as QMUITopBarLayout).setBackgroundAlpha(0)
         isBuy = intent.getBooleanExtra("isBuy", false)
     }
 
@@ -50,37 +49,37 @@ class LoginMiddleActivity : BaseActivity() {
     }
 
     fun onItemBtnClick(view: View) {
-        if (view == getViewById(ViewIds.btn_wechat_login)) {
+        if (view == getViewById(R.id.btn_wechat_login)) {
             startWechatAuth()
-        } else if (view == getViewById(ViewIds.btn_register)) {
+        } else if (view == getViewById(R.id.btn_register)) {
             RegisterActivity.start(this, isBuy)
-        } else if (view == getViewById(ViewIds.btn_login)) {
+        } else if (view == getViewById(R.id.btn_login)) {
             LoginActivity.start(this, isBuy)
-        } else if (view == getViewById(ViewIds.ll_agree)) {
-            val mAgreeBtn = getViewById(ViewIds.agree) as ImageView
+        } else if (view == getViewById(R.id.ll_agree)) {
+            val mAgreeBtn = getViewById(R.id.agree) as ImageView
             mAgreeBtn.isSelected = !mAgreeBtn.isSelected
             if (mAgreeBtn.isSelected) {
-                (getViewById(ViewIds.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
+                (getViewById(R.id.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
             } else {
-                (getViewById(ViewIds.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_nor)
+                (getViewById(R.id.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_nor)
             }
-        } else if (view == getViewById(ViewIds.tv_user_agreement)) {
-            val mAgreeBtn: ImageView = getViewById(ViewIds.agree) as ImageView
+        } else if (view == getViewById(R.id.tv_user_agreement)) {
+            val mAgreeBtn: ImageView = getViewById(R.id.agree) as ImageView
             mAgreeBtn.setSelected(true)
-            (getViewById(ViewIds.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
+            (getViewById(R.id.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
             PrivacyActivity.launch(this, 1)
-        } else if (view == getViewById(ViewIds.tv_privacy_policy)) {
-            val mAgreeBtn: ImageView = getViewById(ViewIds.agree) as ImageView
+        } else if (view == getViewById(R.id.tv_privacy_policy)) {
+            val mAgreeBtn: ImageView = getViewById(R.id.agree) as ImageView
             mAgreeBtn.setSelected(true)
-            (getViewById(ViewIds.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
+            (getViewById(R.id.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
             PrivacyActivity.launch(this, 0)
         }
     }
 
     private fun startWechatAuth() {
-        val mAgreeBtn = getViewById(ViewIds.agree) as ImageView
+        val mAgreeBtn = getViewById(R.id.agree) as ImageView
         if (!mAgreeBtn.isSelected) {
-            showWarningTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "请阅读并勾选用户协议")
+            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "请阅读并勾选用户协议")
             return
         }
         WechatLoginHelper.init(this, "YOUR_WECHAT_APP_ID")
@@ -165,14 +164,14 @@ class LoginMiddleActivity : BaseActivity() {
                 }
             } else {
                 if (TextUtils.isEmpty(apiModel.msg)) {
-                    showErrorTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
+                    showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
                 } else {
-                    showErrorTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, apiModel.msg)
+                    showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, apiModel.msg)
                 }
             }
         }) { throwable ->
             hideLoading()
-            showErrorTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "登录失败")
+            showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "登录失败")
         }
     }
 
@@ -202,14 +201,14 @@ class LoginMiddleActivity : BaseActivity() {
             } else {
                 hideLoading()
                 if (TextUtils.isEmpty(apiModel.msg)) {
-                    showErrorTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
+                    showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
                 } else {
-                    showErrorTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, apiModel.msg)
+                    showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, apiModel.msg)
                 }
             }
         }) { throwable ->
             hideLoading()
-            showErrorTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
+            showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
         }
     }
 

@@ -10,7 +10,6 @@ import android.widget.Toast
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.RxLife
 import com.belvatia.video.production.R
-import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.activity.PrivacyActivity
 import com.belvatia.video.production.base.BaseActivity
 import com.belvatia.video.production.util.EncryptUtils
@@ -28,8 +27,8 @@ import org.jetbrains.anko.startActivityForResult
 class RegisterActivity : BaseActivity() {
     private var isBuy = false
     override fun setupViews() {
-        (getViewById(ViewIds.top_bar) as QMUITopBarLayout).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { view: View? -> finish() }
-        (getViewById(ViewIds.top_bar) as QMUITopBarLayout).setBackgroundAlpha(0)
+        (getViewById(R.id.top_bar) as QMUITopBarLayout).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener { view: View? -> finish() }
+        (getViewById(R.id.top_bar) as QMUITopBarLayout).setBackgroundAlpha(0)
         isBuy = intent.getBooleanExtra("isBuy", false)
     }
 
@@ -38,56 +37,56 @@ class RegisterActivity : BaseActivity() {
     }
 
     fun registerAction(v: View) {
-        if (v == getViewById(ViewIds.btn_register)) {
+        if (v == getViewById(R.id.btn_register)) {
             submitRegister()
-        } else if (v == getViewById(ViewIds.ll_agree)) {
-            val mAgreeBtn = getViewById(ViewIds.agree) as ImageView
+        } else if (v == getViewById(R.id.ll_agree)) {
+            val mAgreeBtn = getViewById(R.id.agree) as ImageView
             mAgreeBtn.isSelected = !mAgreeBtn.isSelected
             if (mAgreeBtn.isSelected) {
-                (getViewById(ViewIds.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
+                (getViewById(R.id.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
             } else {
-                (getViewById(ViewIds.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_nor)
+                (getViewById(R.id.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_nor)
             }
-        } else if (v == getViewById(ViewIds.tv_user_agreement)) {
-            val mAgreeBtn: ImageView = getViewById(ViewIds.agree) as ImageView
+        } else if (v == getViewById(R.id.tv_user_agreement)) {
+            val mAgreeBtn: ImageView = getViewById(R.id.agree) as ImageView
             mAgreeBtn.setSelected(true)
-            (getViewById(ViewIds.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
+            (getViewById(R.id.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
             PrivacyActivity.launch(this, 1)
-        } else if (v == getViewById(ViewIds.tv_privacy_policy)) {
-            val mAgreeBtn: ImageView = getViewById(ViewIds.agree) as ImageView
+        } else if (v == getViewById(R.id.tv_privacy_policy)) {
+            val mAgreeBtn: ImageView = getViewById(R.id.agree) as ImageView
             mAgreeBtn.setSelected(true)
-            (getViewById(ViewIds.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
+            (getViewById(R.id.agree) as ImageView).setImageResource(R.mipmap.login_checkbox_sel)
             PrivacyActivity.launch(this, 0)
         }
     }
 
     private fun submitRegister() {
-        val username = (getViewById(ViewIds.et_account) as EditText).text.toString()
-        val mPassword = (getViewById(ViewIds.et_password) as EditText).text.toString()
-        val mAgainPwd = (getViewById(ViewIds.et_password1) as EditText).text.toString()
+        val username = (getViewById(R.id.et_account) as EditText).text.toString()
+        val mPassword = (getViewById(R.id.et_password) as EditText).text.toString()
+        val mAgainPwd = (getViewById(R.id.et_password1) as EditText).text.toString()
         if (username.isEmpty()) {
-            showWarningTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "请输入账号")
+            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "请输入账号")
             return
         }
         if (username.length < 6) {
-            showWarningTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "账号的长度不能少于6个字符")
+            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "账号的长度不能少于6个字符")
             return
         }
         if (mPassword.isEmpty()) {
-            showWarningTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "请输入密码")
+            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "请输入密码")
             return
         }
         if (mPassword.length < 6) {
-            showWarningTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "密码的长度不能少于6个字符")
+            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "密码的长度不能少于6个字符")
             return
         }
         if (mPassword != mAgainPwd) {
-            showWarningTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "密码不一致")
+            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "密码不一致")
             return
         }
-        val mAgreeBtn = getViewById(ViewIds.agree) as ImageView
+        val mAgreeBtn = getViewById(R.id.agree) as ImageView
         if (!mAgreeBtn.isSelected) {
-            showWarningTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "请阅读并勾选用户协议")
+            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "请阅读并勾选用户协议")
             return
         }
         showLoading("请稍后...")
@@ -113,19 +112,19 @@ class RegisterActivity : BaseActivity() {
                             this@RegisterActivity.startActivity<VipActivity>()
                         }
                     } else if (apiModel.code == 1) {
-                        showErrorTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "账号已存在")
+                        showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "账号已存在")
                     } else {
                         if (TextUtils.isEmpty(apiModel.msg)) {
-                            showErrorTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
+                            showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
                         } else {
-                            showErrorTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, apiModel.msg)
+                            showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, apiModel.msg)
                         }
                     }
                 }
             }
         ) { e ->
             hideLoading()
-            showErrorTip(getViewById(ViewIds.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
+            showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
         }
     }
 

@@ -13,7 +13,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.rxjava.rxlife.RxLife
 import com.belvatia.video.production.R
-import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.base.BaseActivity
 import com.belvatia.video.production.util.UserManager
 import com.belvatia.video.production.util.VipTypeUtils
@@ -37,8 +36,8 @@ class UserActivity : BaseActivity() {
     }
 
     override fun setupViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("个人中心")
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener{
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("个人中心")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener{
             finish()
         }
         showUserInfo()
@@ -49,15 +48,15 @@ class UserActivity : BaseActivity() {
         val curUser = UserManager.getInstance().curUser
         // Only accounts of login type "1" can change their password and be deleted
         if("1" == curUser.loginType) {
-            findViewById<TextView>(ViewIds.username).text = curUser.username
-            findViewById<TextView>(ViewIds.nick).text = curUser.username
-            findViewById<RelativeLayout>(ViewIds.changePassword).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.delAccount).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.username).text = curUser.username
+            findViewById<TextView>(R.id.nick).text = curUser.username
+            findViewById<RelativeLayout>(R.id.changePassword).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.delAccount).visibility = View.VISIBLE
         }else{
-            findViewById<TextView>(ViewIds.username).text = curUser.nickName
-            findViewById<TextView>(ViewIds.nick).text = curUser.nickName
-            findViewById<RelativeLayout>(ViewIds.changePassword).visibility = View.GONE
-            findViewById<TextView>(ViewIds.delAccount).visibility = View.GONE
+            findViewById<TextView>(R.id.username).text = curUser.nickName
+            findViewById<TextView>(R.id.nick).text = curUser.nickName
+            findViewById<RelativeLayout>(R.id.changePassword).visibility = View.GONE
+            findViewById<TextView>(R.id.delAccount).visibility = View.GONE
         }
 
     }
@@ -66,35 +65,35 @@ class UserActivity : BaseActivity() {
         val userManager = UserManager.getInstance()
         val curUser = userManager.curUser
         if(userManager.isVip) {
-            findViewById<TextView>(ViewIds.continueVip).visibility = View.GONE
-            findViewById<TextView>(ViewIds.vipState).text = "已开通会员"
-            findViewById<TextView>(ViewIds.vipType).text = VipTypeUtils.getVipTypeName(curUser.vipType)
+            findViewById<TextView>(R.id.continueVip).visibility = View.GONE
+            findViewById<TextView>(R.id.vipState).text = "已开通会员"
+            findViewById<TextView>(R.id.vipType).text = VipTypeUtils.getVipTypeName(curUser.vipType)
             if("0" == curUser.vipType){
-                findViewById<TextView>(ViewIds.vipAvailableDays).text = "长期"
+                findViewById<TextView>(R.id.vipAvailableDays).text = "长期"
             }else if(TextUtils.isEmpty(curUser.vipDay)){
-                findViewById<RelativeLayout>(ViewIds.limitDayLayout).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.limitDayLayout).visibility = View.GONE
             }else{
-                findViewById<RelativeLayout>(ViewIds.limitDayLayout).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.vipAvailableDays).text = curUser.vipDay
+                findViewById<RelativeLayout>(R.id.limitDayLayout).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.vipAvailableDays).text = curUser.vipDay
             }
         }else{
-            findViewById<TextView>(ViewIds.continueVip).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.vipState).text = "未开通会员"
-            findViewById<TextView>(ViewIds.vipType).text ="普通用户"
-            findViewById<TextView>(ViewIds.vipAvailableDays).text = "0"
+            findViewById<TextView>(R.id.continueVip).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.vipState).text = "未开通会员"
+            findViewById<TextView>(R.id.vipType).text ="普通用户"
+            findViewById<TextView>(R.id.vipAvailableDays).text = "0"
         }
     }
     fun btnClick(view:View){
-        if(view == findViewById<RelativeLayout>(ViewIds.changePassword)){
+        if(view == findViewById<RelativeLayout>(R.id.changePassword)){
             startActivity<ChangePasswordActivity>()
-        }else if(view == findViewById<TextView>(ViewIds.continueVip)){
+        }else if(view == findViewById<TextView>(R.id.continueVip)){
             vipLauncher.launch(Intent(this,VipActivity::class.java))
-        }else if(view == findViewById<TextView>(ViewIds.logout)){
+        }else if(view == findViewById<TextView>(R.id.logout)){
             UserManager.getInstance().logout()
             EventBus.getDefault().post(MessageEvent.refreshUserEvent())
             Toast.makeText(this@UserActivity, "退出登录成功", Toast.LENGTH_SHORT).show()
             finish()
-        }else if(view == findViewById<TextView>(ViewIds.delAccount)){
+        }else if(view == findViewById<TextView>(R.id.delAccount)){
             showDeleteDialog()
         }
     }

@@ -16,7 +16,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.rxjava.rxlife.RxLife
 import com.belvatia.video.production.App
 import com.belvatia.video.production.R
-import com.belvatia.video.production.ViewIds
 import com.belvatia.video.production.ads.AdConfig
 import com.belvatia.video.production.activity.PrivacyActivity
 import com.belvatia.video.production.base.BaseActivity
@@ -115,7 +114,7 @@ class VipActivity : BaseActivity() {
             } else {
                 if (activity.retryCount > 0) {
                     activity.retryCount--
-                    activity.findViewById<QMUITopBarLayout>(ViewIds.topBar)
+                    activity.findViewById<QMUITopBarLayout>(R.id.topBar)
                         .postDelayed(UpdateVipRetryRunnable(this), 1000)
                 } else {
                     // Out of retries: mark the local user as VIP and record the failure
@@ -140,7 +139,7 @@ class VipActivity : BaseActivity() {
             activity.hideLoading()
             if (activity.retryCount > 0) {
                 activity.retryCount--
-                activity.findViewById<QMUITopBarLayout>(ViewIds.topBar)
+                activity.findViewById<QMUITopBarLayout>(R.id.topBar)
                     .postDelayed(UpdateVipErrorRetryRunnable(this), 1000)
             } else {
                 // Out of retries: mark the local user as VIP and record the failure
@@ -193,7 +192,7 @@ class VipActivity : BaseActivity() {
                 listener.activity.updateVip(listener.orderNo)
             } else {
                 listener.activity.hideLoading()
-                listener.activity.showErrorTip(listener.activity.findViewById<QMUITopBarLayout>(ViewIds.topBar), msg)
+                listener.activity.showErrorTip(listener.activity.findViewById<QMUITopBarLayout>(R.id.topBar), msg)
             }
         }
     }
@@ -213,7 +212,7 @@ class VipActivity : BaseActivity() {
                 "" -> model = WechatModel(
                     not_nullOrderNo,
                     totalFee.toString(),
-                    findViewById<TextView>(ViewIds.name3).getText()
+                    findViewById<TextView>(R.id.name3).getText()
                         .toString() + "-" + getString(R.string.app_name),
                     getAppPackageName(),
                     "https://www.baidu.com/"
@@ -223,7 +222,7 @@ class VipActivity : BaseActivity() {
                 "" -> model = WechatModel(
                     not_nullOrderNo,
                     totalFee.toString(),
-                    findViewById<TextView>(ViewIds.name2)
+                    findViewById<TextView>(R.id.name2)
                         .getText().toString() + "-" + getString(R.string.app_name),
                     getAppPackageName(),
                     "https://www.baidu.com/"
@@ -233,7 +232,7 @@ class VipActivity : BaseActivity() {
                 "" -> model = WechatModel(
                     not_nullOrderNo,
                     totalFee.toString(),
-                    findViewById<TextView>(ViewIds.name1).getText()
+                    findViewById<TextView>(R.id.name1).getText()
                         .toString() + "-" + getString(R.string.app_name),
                     getAppPackageName(),
                     "https://www.baidu.com/"
@@ -271,25 +270,25 @@ class VipActivity : BaseActivity() {
         for (model in vipList) {
             when (model.getProductName()) {
                 "" -> {
-                    findViewById<TextView>(ViewIds.name1).setText(model.getProductName())
-                    findViewById<TextView>(ViewIds.price1).setText("" + model.getProductPrice())
-                    findViewById<TextView>(ViewIds.originalPrice1).setText("" + model.getProductOriginalPrice())
+                    findViewById<TextView>(R.id.name1).setText(model.getProductName())
+                    findViewById<TextView>(R.id.price1).setText("" + model.getProductPrice())
+                    findViewById<TextView>(R.id.originalPrice1).setText("" + model.getProductOriginalPrice())
                 }
                 "" -> {
-                    findViewById<TextView>(ViewIds.name3).setText(model.getProductName())
-                    findViewById<TextView>(ViewIds.price3).setText("" + model.getProductPrice())
-                    findViewById<TextView>(ViewIds.originalPrice3).setText("" + model.getProductOriginalPrice())
-                    findViewById<TextView>(ViewIds.priceDesc3).setText(
+                    findViewById<TextView>(R.id.name3).setText(model.getProductName())
+                    findViewById<TextView>(R.id.price3).setText("" + model.getProductPrice())
+                    findViewById<TextView>(R.id.originalPrice3).setText("" + model.getProductOriginalPrice())
+                    findViewById<TextView>(R.id.priceDesc3).setText(
                         AppUtils.dailyPrice(
                             model.getProductPrice().toDouble(), 30.0, 2
                         ).toString() + ""
                     )
                 }
                 "" -> {
-                    findViewById<TextView>(ViewIds.name2).setText(model.getProductName())
-                    findViewById<TextView>(ViewIds.price2).setText("" + model.getProductPrice())
-                    findViewById<TextView>(ViewIds.originalPrice2).setText("" + model.getProductOriginalPrice())
-                    findViewById<TextView>(ViewIds.priceDesc2).setText(
+                    findViewById<TextView>(R.id.name2).setText(model.getProductName())
+                    findViewById<TextView>(R.id.price2).setText("" + model.getProductPrice())
+                    findViewById<TextView>(R.id.originalPrice2).setText("" + model.getProductOriginalPrice())
+                    findViewById<TextView>(R.id.priceDesc2).setText(
                         AppUtils.dailyPrice(
                             model.getProductPrice().toDouble(), 365.0, 2
                         ).toString() + ""
@@ -298,19 +297,19 @@ class VipActivity : BaseActivity() {
             }
         }
         when (curVipType) {
-            "" -> findViewById<TextView>(ViewIds.payPrice).setText(
+            "" -> findViewById<TextView>(R.id.payPrice).setText(
                 findViewById<TextView>(
-                    ViewIds.price1
+                    R.id.price1
                 ).getText()
             )
-            "" -> findViewById<TextView>(ViewIds.payPrice).setText(
+            "" -> findViewById<TextView>(R.id.payPrice).setText(
                 findViewById<TextView>(
-                    ViewIds.price3
+                    R.id.price3
                 ).getText()
             )
-            "" -> findViewById<TextView>(ViewIds.payPrice).setText(
+            "" -> findViewById<TextView>(R.id.payPrice).setText(
                 findViewById<TextView>(
-                    ViewIds.price2
+                    R.id.price2
                 ).getText()
             )
         }
@@ -318,13 +317,13 @@ class VipActivity : BaseActivity() {
 
     @SuppressLint("")
     protected override fun setupViews() {
-        val title: QMUIQQFaceView = findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("")
+        val title: QMUIQQFaceView = findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("")
         title.setTextColor(-0x1000000)
         title.setTextSize(
             AppUtils.sp2px(this, 26f)
         )
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).setBackgroundAlpha(0)
-        val backButton: ImageButton = findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftImageButton(
+        findViewById<QMUITopBarLayout>(R.id.topBar).setBackgroundAlpha(0)
+        val backButton: ImageButton = findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(
             R.mipmap.login_back,
             R.id.top_bar_left_image
         )
@@ -335,7 +334,7 @@ class VipActivity : BaseActivity() {
                     finish()
                 }
             })
-        val rightButton: Button = findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("", R.id.top_bar_right_text)
+        val rightButton: Button = findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("", R.id.top_bar_right_text)
         rightButton.setTextColor(
             -0x1000000
         )
@@ -346,12 +345,12 @@ class VipActivity : BaseActivity() {
                     PrivacyActivity.launch(this@VipActivity, 2)
                 }
             })
-        findViewById<TextView>(ViewIds.vipDes).setText(getString(R.string.app_name) + "")
+        findViewById<TextView>(R.id.vipDes).setText(getString(R.string.app_name) + "")
         curVipType = ""
-        findViewById<LinearLayout>(ViewIds.vipLayout1).setSelected(true)
-        findViewById<TextView>(ViewIds.originalPrice1).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
-        findViewById<TextView>(ViewIds.originalPrice2).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
-        findViewById<TextView>(ViewIds.originalPrice3).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+        findViewById<LinearLayout>(R.id.vipLayout1).setSelected(true)
+        findViewById<TextView>(R.id.originalPrice1).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+        findViewById<TextView>(R.id.originalPrice2).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+        findViewById<TextView>(R.id.originalPrice3).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
         loadVipPrices()
     }
 
@@ -359,63 +358,63 @@ class VipActivity : BaseActivity() {
     @SuppressLint("")
     fun viewClick(view: View) {
         if (view == findViewById<LinearLayout>(
-                ViewIds.vipLayout1
+                R.id.vipLayout1
             )
         ) {
             curVipType = ""
-            findViewById<TextView>(ViewIds.payPrice).setText(
+            findViewById<TextView>(R.id.payPrice).setText(
                 findViewById<TextView>(
-                    ViewIds.price1
+                    R.id.price1
                 ).getText()
             )
-            findViewById<LinearLayout>(ViewIds.vipLayout1).setSelected(true)
-            findViewById<LinearLayout>(ViewIds.vipLayout2).setSelected(false)
-            findViewById<LinearLayout>(ViewIds.vipLayout3).setSelected(false)
-            findViewById<LinearLayout>(ViewIds.vipLayout1).setBackgroundResource(R.mipmap.login_vip_price_check)
-            findViewById<LinearLayout>(ViewIds.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_normal)
-            findViewById<LinearLayout>(ViewIds.vipLayout3).setBackgroundResource(R.mipmap.login_vip_price_normal)
+            findViewById<LinearLayout>(R.id.vipLayout1).setSelected(true)
+            findViewById<LinearLayout>(R.id.vipLayout2).setSelected(false)
+            findViewById<LinearLayout>(R.id.vipLayout3).setSelected(false)
+            findViewById<LinearLayout>(R.id.vipLayout1).setBackgroundResource(R.mipmap.login_vip_price_check)
+            findViewById<LinearLayout>(R.id.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_normal)
+            findViewById<LinearLayout>(R.id.vipLayout3).setBackgroundResource(R.mipmap.login_vip_price_normal)
         } else if (view == findViewById<LinearLayout>(
-                ViewIds.vipLayout2
+                R.id.vipLayout2
             )
         ) {
             curVipType = ""
-            findViewById<TextView>(ViewIds.payPrice).setText(
+            findViewById<TextView>(R.id.payPrice).setText(
                 findViewById<TextView>(
-                    ViewIds.price2
+                    R.id.price2
                 ).getText()
             )
-            findViewById<LinearLayout>(ViewIds.vipLayout1).setSelected(false)
-            findViewById<LinearLayout>(ViewIds.vipLayout2).setSelected(true)
-            findViewById<LinearLayout>(ViewIds.vipLayout3).setSelected(false)
-            findViewById<LinearLayout>(ViewIds.vipLayout1).setBackgroundResource(R.mipmap.login_vip_price_normal)
-            findViewById<LinearLayout>(ViewIds.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_check1)
-            findViewById<LinearLayout>(ViewIds.vipLayout3).setBackgroundResource(R.mipmap.login_vip_price_normal)
+            findViewById<LinearLayout>(R.id.vipLayout1).setSelected(false)
+            findViewById<LinearLayout>(R.id.vipLayout2).setSelected(true)
+            findViewById<LinearLayout>(R.id.vipLayout3).setSelected(false)
+            findViewById<LinearLayout>(R.id.vipLayout1).setBackgroundResource(R.mipmap.login_vip_price_normal)
+            findViewById<LinearLayout>(R.id.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_check1)
+            findViewById<LinearLayout>(R.id.vipLayout3).setBackgroundResource(R.mipmap.login_vip_price_normal)
         } else if (view == findViewById<LinearLayout>(
-                ViewIds.vipLayout3
+                R.id.vipLayout3
             )
         ) {
             curVipType = ""
-            findViewById<TextView>(ViewIds.payPrice).setText(
+            findViewById<TextView>(R.id.payPrice).setText(
                 findViewById<TextView>(
-                    ViewIds.price3
+                    R.id.price3
                 ).getText()
             )
-            findViewById<LinearLayout>(ViewIds.vipLayout1).setSelected(false)
-            findViewById<LinearLayout>(ViewIds.vipLayout2).setSelected(false)
-            findViewById<LinearLayout>(ViewIds.vipLayout3).setSelected(true)
-            findViewById<LinearLayout>(ViewIds.vipLayout1).setBackgroundResource(R.mipmap.login_vip_price_normal)
-            findViewById<LinearLayout>(ViewIds.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_normal)
-            findViewById<LinearLayout>(ViewIds.vipLayout3).setBackgroundResource(R.mipmap.login_vip_price_check1)
-        } else if (view == findViewById<TextView>(ViewIds.payButton)) {// pay now
+            findViewById<LinearLayout>(R.id.vipLayout1).setSelected(false)
+            findViewById<LinearLayout>(R.id.vipLayout2).setSelected(false)
+            findViewById<LinearLayout>(R.id.vipLayout3).setSelected(true)
+            findViewById<LinearLayout>(R.id.vipLayout1).setBackgroundResource(R.mipmap.login_vip_price_normal)
+            findViewById<LinearLayout>(R.id.vipLayout2).setBackgroundResource(R.mipmap.login_vip_price_normal)
+            findViewById<LinearLayout>(R.id.vipLayout3).setBackgroundResource(R.mipmap.login_vip_price_check1)
+        } else if (view == findViewById<TextView>(R.id.payButton)) {// pay now
             if (UserManager.getInstance().isVip()) {
                 showNormalTip(
-                    findViewById(ViewIds.topBar),
+                    findViewById(R.id.topBar),
                     "您已经是会员了"
                 )
             } else {
                 val selectedProductPrice = getSelectedProductPrice()
                 if (selectedProductPrice.isNullOrEmpty()) {
-                    showErrorTip(findViewById(ViewIds.topBar), "会员数据加载失败")
+                    showErrorTip(findViewById(R.id.topBar), "会员数据加载失败")
                 } else {
                     startWechatPay(selectedProductPrice.toInt() * 100)
                 }
