@@ -231,10 +231,10 @@ class EditorTest {
             Intent(App.getContext(), ImageOrderActivity::class.java).putParcelableArrayListExtra("images", images)).setup().get()
         val adapter = order.findViewById<RecyclerView>(R.id.recycler_image_order).adapter as ImageAdapter
         val nextButton = order.findViewById<View>(R.id.btnNext)
-        adapter.M(emptyList())
+        adapter.setList(emptyList())
         nextButton.performClick()
         assertEquals("请选择图片！", ShadowToast.getTextOfLatestToast())
-        adapter.M(images)
+        adapter.setList(images)
         nextButton.performClick()
         waitFor { shadowOf(order).peekNextStartedActivity() != null }
         assertEquals(listOf("slide_00001.jpg", "slide_00002.jpg"), File(App.getContext().tempPath).list()!!.sorted())

@@ -117,10 +117,10 @@ class MainActivity : BaseActivity() {
         spUtils = SpUtils(this, AdConfig.USE_RECORD_KEY)
 
         val menuAdapter = IconListAdapter(getMenuIcons())
-        menuAdapter.setOnItemClickListener { _, _, i ->
-            selectedType = i
+        menuAdapter.setOnItemClickListener { _, _, position ->
+            selectedType = position
             // Grid position 0 always opens without reading or raising the usage count.
-            if (i == 0) {
+            if (position == 0) {
                 openPage(false, false)
             } else {
                 this@MainActivity.checkUsageCount()
@@ -192,12 +192,12 @@ class MainActivity : BaseActivity() {
             "android.permission.WRITE_EXTERNAL_STORAGE"
         )
             .d(object : b {
-                override fun a(denied: List<String>, z: Boolean) {
+                override fun a(denied: List<String>, never: Boolean) {
                     this@MainActivity.runPermissionFallback()
                     AdSdkManager.getInstance().requestPermissionIfNecessary(this@MainActivity.mContext)
                 }
 
-                override fun b(granted: List<String>, z: Boolean) {
+                override fun b(granted: List<String>, all: Boolean) {
                     this@MainActivity.runPermissionFallback()
                     AdSdkManager.getInstance().requestPermissionIfNecessary(this@MainActivity.mContext)
                 }

@@ -14,29 +14,27 @@ class ImageAdapter(list: List<Parcelable>, private val spanCount: Int) :
 
     class Holder(val image: ImageView) : RecyclerView.ViewHolder(image)
 
-    private val items: MutableList<LocalMedia> = list.filterIsInstance<LocalMedia>().toMutableList()
+    val data: MutableList<LocalMedia> = list.filterIsInstance<LocalMedia>().toMutableList()
 
-    fun p(): MutableList<LocalMedia> = items
-
-    fun M(list: List<LocalMedia>) {
+    fun setList(list: List<LocalMedia>) {
         val copy = ArrayList(list)
-        items.clear()
-        items.addAll(copy)
+        data.clear()
+        data.addAll(copy)
         notifyDataSetChanged()
     }
 
-    fun U() = DragSort()
+    val draggableModule = DraggableModule()
 
-    inner class DragSort {
-        fun m(recyclerView: RecyclerView) {
+    inner class DraggableModule {
+        fun attachToRecyclerView(recyclerView: RecyclerView) {
             val dirs = ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
             ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(dirs, 0) {
                 override fun onMove(rv: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
-                    val a = from.bindingAdapterPosition
-                    val b = to.bindingAdapterPosition
-                    if (a == RecyclerView.NO_POSITION || b == RecyclerView.NO_POSITION) return false
-                    Collections.swap(items, a, b)
-                    notifyItemMoved(a, b)
+                    val fromPosition = from.bindingAdapterPosition
+                    val toPosition = to.bindingAdapterPosition
+                    if (fromPosition == RecyclerView.NO_POSITION || toPosition == RecyclerView.NO_POSITION) return false
+                    Collections.swap(data, fromPosition, toPosition)
+                    notifyItemMoved(fromPosition, toPosition)
                     return true
                 }
 
@@ -45,7 +43,7 @@ class ImageAdapter(list: List<Parcelable>, private val spanCount: Int) :
         }
     }
 
-    override fun getItemCount() = items.size
+    override fun getItemCount() = data.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val size = parent.resources.displayMetrics.widthPixels / spanCount
@@ -57,6 +55,6 @@ class ImageAdapter(list: List<Parcelable>, private val spanCount: Int) :
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        Glide.with(holder.image).load(items[position].path).into(holder.image)
+        Glide.with(holder.image).load(data[position].path).into(holder.image)
     }
 }

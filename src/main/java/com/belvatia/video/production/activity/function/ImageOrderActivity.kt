@@ -38,10 +38,10 @@ class ImageOrderActivity : BaseActivity() {
         selection.j(R.style.pictureSelectStyle)
         selection.d(20)
         selection.f(2)
-        selection.h(adapter.p())
+        selection.h(adapter.data)
         selection.a(object : OnResultCallbackListener<LocalMedia> {
             override fun onResult(result: MutableList<LocalMedia>) {
-                adapter.M(ArrayList(result))
+                adapter.setList(ArrayList(result))
             }
 
             override fun onCancel() {
@@ -118,15 +118,15 @@ class ImageOrderActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycler_image_order).apply {
             layoutManager = GridLayoutManager(this@ImageOrderActivity, 3)
             adapter = this@ImageOrderActivity.adapter
-            this@ImageOrderActivity.adapter.U().m(this)
+            this@ImageOrderActivity.adapter.draggableModule.attachToRecyclerView(this)
         }
 
         findViewById<QMUIAlphaTextView>(R.id.btnNext).setOnClickListener {
             // An empty list would start the copy task with nothing to convert.
-            if (adapter.p().isEmpty()) {
+            if (adapter.data.isEmpty()) {
                 Toast.makeText(this, "请选择图片！", Toast.LENGTH_SHORT).show()
             } else {
-                val imagePaths = FileUtils.toPathList(adapter.p())
+                val imagePaths = FileUtils.toPathList(adapter.data)
                 val progress = ProgressDialog(this)
                 progress.setMessage("处理图片中...")
                 progress.show()

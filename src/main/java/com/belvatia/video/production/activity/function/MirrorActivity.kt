@@ -81,8 +81,8 @@ class MirrorActivity : FunctionActivity(), TextureView.SurfaceTextureListener {
 
     private fun initViews() {
         mHandler = ProgressHandler()
-        val tvTextureView = findViewById<TextureView>(R.id.texture_view)
-        tvTextureView.surfaceTextureListener = this
+        val textureView = findViewById<TextureView>(R.id.texture_view)
+        textureView.surfaceTextureListener = this
         // 播放暂停按钮
         val ibPlay = findViewById<QMUIAlphaImageButton>(R.id.playButton)
         ibPlay.setOnClickListener {

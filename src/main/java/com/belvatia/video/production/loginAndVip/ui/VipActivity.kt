@@ -202,15 +202,15 @@ class VipActivity : BaseActivity() {
     }
 
     private fun startWechatPay(totalFee: Int) {
-        val not_nullOrderNo = createOrderNo()
-        if (TextUtils.isEmpty(not_nullOrderNo)) {
+        val orderNo = createOrderNo()
+        if (TextUtils.isEmpty(orderNo)) {
             finish()
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show()
         } else {
             var model: WechatModel? = null
             when (curVipType) {
                 "" -> model = WechatModel(
-                    not_nullOrderNo,
+                    orderNo,
                     totalFee.toString(),
                     findViewById<TextView>(R.id.name3).getText()
                         .toString() + "-" + getString(R.string.app_name),
@@ -220,7 +220,7 @@ class VipActivity : BaseActivity() {
 
 
                 "" -> model = WechatModel(
-                    not_nullOrderNo,
+                    orderNo,
                     totalFee.toString(),
                     findViewById<TextView>(R.id.name2)
                         .getText().toString() + "-" + getString(R.string.app_name),
@@ -230,7 +230,7 @@ class VipActivity : BaseActivity() {
 
 
                 "" -> model = WechatModel(
-                    not_nullOrderNo,
+                    orderNo,
                     totalFee.toString(),
                     findViewById<TextView>(R.id.name1).getText()
                         .toString() + "-" + getString(R.string.app_name),
@@ -251,7 +251,7 @@ class VipActivity : BaseActivity() {
                     "",
                     "",
                     model,
-                    WechatPayCallback(this, not_nullOrderNo)
+                    WechatPayCallback(this, orderNo)
                 )
             }
         }
