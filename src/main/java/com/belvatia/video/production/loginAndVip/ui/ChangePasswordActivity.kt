@@ -11,6 +11,7 @@ import com.belvatia.video.production.base.BaseActivity
 import com.belvatia.video.production.util.EncryptUtils
 import com.belvatia.video.production.util.UserManager
 import com.belvatia.video.production.loginAndVip.model.ApiModel
+import com.belvatia.video.production.loginAndVip.model.PolicyModel
 import io.reactivex.rxjava3.functions.Consumer
 import m.f.i.r
 
@@ -72,7 +73,7 @@ class ChangePasswordActivity : BaseActivity() {
         map.b(ApiModel::class.java).g(RxLife.c(this)).a(
             Consumer<ApiModel> {
                 hideLoading()
-                if (it.code == 200) {
+                if (it.code == PolicyModel.SUCCESSCODE) {
                     Toast.makeText(this@ChangePasswordActivity, "密码修改成功", Toast.LENGTH_LONG).show()
                     val user = it.obj
                     // The saved user keeps the same encrypted string that was sent as newPsw,

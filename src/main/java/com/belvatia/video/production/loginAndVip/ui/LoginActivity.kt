@@ -18,6 +18,7 @@ import com.belvatia.video.production.util.EncryptUtils
 import com.belvatia.video.production.util.UserManager
 import com.belvatia.video.production.entity.MessageEvent
 import com.belvatia.video.production.loginAndVip.model.ApiModel
+import com.belvatia.video.production.loginAndVip.model.PolicyModel
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.rxjava3.functions.Consumer
@@ -129,7 +130,7 @@ class LoginActivity : BaseActivity() {
         map.b(ApiModel::class.java).g(RxLife.c(this)).a(
             Consumer<ApiModel> {
                 hideLoading()
-                if (it.code == 200) {
+                if (it.code == PolicyModel.SUCCESSCODE) {
                     Toast.makeText(this@LoginActivity, "登录成功", Toast.LENGTH_LONG).show()
                     val user = it.obj
                     // The user is stored with the same encrypted password that was sent as pwd.

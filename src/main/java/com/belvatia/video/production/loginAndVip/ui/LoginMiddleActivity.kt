@@ -19,6 +19,7 @@ import com.belvatia.video.production.util.UserManager
 import com.belvatia.video.production.util.WechatLoginHelper
 import com.belvatia.video.production.entity.MessageEvent
 import com.belvatia.video.production.loginAndVip.model.ApiModel
+import com.belvatia.video.production.loginAndVip.model.PolicyModel
 import com.belvatia.video.production.loginAndVip.model.User
 import com.belvatia.video.production.loginAndVip.wechatpay.WechatLoginModel
 import com.belvatia.video.production.loginAndVip.wechatpay.WechatUserInfo
@@ -152,7 +153,7 @@ class LoginMiddleActivity : BaseActivity() {
         request.s("pwd", encryptedPassword)
         request.b(ApiModel::class.java).g(RxLife.c(this)).a({ apiModel ->
             hideLoading()
-            if (apiModel.code == 200) {
+            if (apiModel.code == PolicyModel.SUCCESSCODE) {
                 Toast.makeText(this@LoginMiddleActivity, "登录成功", Toast.LENGTH_LONG).show()
                 val user: User = apiModel.obj
                 user.password = encryptedPassword
@@ -184,7 +185,7 @@ class LoginMiddleActivity : BaseActivity() {
         request.s("loginType", "2")
         request.s("nickName", userInfo.nickname)
         request.b(ApiModel::class.java).g(RxLife.c(this)).a({ apiModel ->
-            if (apiModel.code == 200) {
+            if (apiModel.code == PolicyModel.SUCCESSCODE) {
                 hideLoading()
                 Toast.makeText(this@LoginMiddleActivity, "登录成功", Toast.LENGTH_LONG).show()
                 val user: User = apiModel.obj
@@ -195,7 +196,7 @@ class LoginMiddleActivity : BaseActivity() {
                 if (isBuy && user.isVip == 0) {
                     startActivity<VipActivity>()
                 }
-            } else if (apiModel.code == 1) {
+            } else if (apiModel.code == PolicyModel.USEREXISTCODE) {
                 // Account already exists: log in with the WeChat openid instead
                 loginWithPassword(userInfo.openid, userInfo.openid)
             } else {

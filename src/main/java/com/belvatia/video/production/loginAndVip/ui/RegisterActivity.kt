@@ -16,6 +16,7 @@ import com.belvatia.video.production.util.EncryptUtils
 import com.belvatia.video.production.util.UserManager
 import com.belvatia.video.production.entity.MessageEvent
 import com.belvatia.video.production.loginAndVip.model.ApiModel
+import com.belvatia.video.production.loginAndVip.model.PolicyModel
 import com.belvatia.video.production.loginAndVip.model.User
 
 import io.reactivex.rxjava3.functions.Consumer
@@ -100,7 +101,7 @@ class RegisterActivity : BaseActivity() {
             object : Consumer<ApiModel> {
                 override fun accept(apiModel: ApiModel) {
                     hideLoading()
-                    if (apiModel.code == 200) {
+                    if (apiModel.code == PolicyModel.SUCCESSCODE) {
                         Toast.makeText(this@RegisterActivity, "注册成功", Toast.LENGTH_LONG).show()
                         val user: User = apiModel.obj
                         user.password = encryptedPassword
@@ -111,7 +112,7 @@ class RegisterActivity : BaseActivity() {
                         if (isBuy && user.isVip == 0) {
                             this@RegisterActivity.startActivity<VipActivity>()
                         }
-                    } else if (apiModel.code == 1) {
+                    } else if (apiModel.code == PolicyModel.USEREXISTCODE) {
                         showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "账号已存在")
                     } else {
                         if (TextUtils.isEmpty(apiModel.msg)) {

@@ -18,6 +18,7 @@ import com.belvatia.video.production.util.UserManager
 import com.belvatia.video.production.util.VipTypeUtils
 import com.belvatia.video.production.entity.MessageEvent
 import com.belvatia.video.production.loginAndVip.model.AdConfigModel
+import com.belvatia.video.production.loginAndVip.model.PolicyModel
 import m.f.i.r
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -127,7 +128,7 @@ class UserActivity : BaseActivity() {
         request.b(AdConfigModel::class.java).g(RxLife.c(this))
             .a({
                 hideLoading()
-                if(it.code == 200){
+                if(it.code == PolicyModel.SUCCESSCODE){
                     UserManager.getInstance().logout()
                     EventBus.getDefault().post(MessageEvent.refreshUserEvent())
                     Toast.makeText(mActivity, "注销成功", Toast.LENGTH_SHORT).show()

@@ -2,6 +2,7 @@ package com.belvatia.video.production.loginAndVip.ui
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.Paint
 import android.text.TextUtils
 import android.view.View
@@ -23,6 +24,7 @@ import com.belvatia.video.production.util.UserManager
 import com.belvatia.video.production.util.VipTypeUtils
 import com.belvatia.video.production.util.AppUtils
 import com.belvatia.video.production.loginAndVip.model.ApiModel
+import com.belvatia.video.production.loginAndVip.model.PolicyModel
 import com.belvatia.video.production.loginAndVip.model.User
 import com.belvatia.video.production.loginAndVip.model.VipConfigModel
 import com.belvatia.video.production.loginAndVip.model.VipGoodsModel
@@ -64,7 +66,7 @@ class VipActivity : BaseActivity() {
             .g(RxLife.c(this))
             .a(
                 { it ->
-                    if (it.getCode() == 200) {
+                    if (it.getCode() == PolicyModel.SUCCESSCODE) {
                         if (!it.getObj().isEmpty()) {
                             vipList.addAll(it.getObj())
                             if (vipList.size == 3) {
@@ -107,7 +109,7 @@ class VipActivity : BaseActivity() {
         Consumer<ApiModel> {
         override fun accept(it: ApiModel) {
             activity.hideLoading()
-            if (it.getCode() == 200) {
+            if (it.getCode() == PolicyModel.SUCCESSCODE) {
                 val vipUser = it.getObj()
                 vipUser.setPassword(UserManager.getInstance().getCurUser().getPassword())
                 activity.onVipOpened(vipUser)
@@ -318,7 +320,7 @@ class VipActivity : BaseActivity() {
     @SuppressLint("")
     protected override fun setupViews() {
         val title: QMUIQQFaceView = findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("")
-        title.setTextColor(-0x1000000)
+        title.setTextColor(Color.BLACK)
         title.setTextSize(
             AppUtils.sp2px(this, 26f)
         )
@@ -327,7 +329,7 @@ class VipActivity : BaseActivity() {
             R.mipmap.login_back,
             R.id.top_bar_left_image
         )
-        backButton.setColorFilter(-0x1000000)
+        backButton.setColorFilter(Color.BLACK)
         backButton
             .setOnClickListener(object : View.OnClickListener {
                 public override fun onClick(v: View) {
@@ -336,7 +338,7 @@ class VipActivity : BaseActivity() {
             })
         val rightButton: Button = findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("", R.id.top_bar_right_text)
         rightButton.setTextColor(
-            -0x1000000
+            Color.BLACK
         )
         rightButton.setTextSize(14f)
         rightButton
