@@ -61,8 +61,6 @@ open class CcActivity : FunctionActivity() {
     private fun updateCropRect() {
         val x1: Float
         val y1: Float
-        val x2: Float
-        val y2: Float
         val left: Float
         val right: Float
         val top: Float
@@ -86,13 +84,10 @@ open class CcActivity : FunctionActivity() {
             y1 = crop_view.height.toFloat()
         }
 
-        x2 = x1.toFloat()
-        y2 = y1.toFloat()
-
-        left = Edge.LEFT.coordinate * imgCropWidth / x2
-        right = Edge.RIGHT.coordinate * imgCropWidth / x2
-        top = Edge.TOP.coordinate * imgCropHeight / y2
-        bottom = Edge.BOTTOM.coordinate * imgCropHeight / y2
+        left = Edge.LEFT.coordinate * imgCropWidth / x1
+        right = Edge.RIGHT.coordinate * imgCropWidth / x1
+        top = Edge.TOP.coordinate * imgCropHeight / y1
+        bottom = Edge.BOTTOM.coordinate * imgCropHeight / y1
 
         // The encoder takes the rectangle in stored, unrotated frame coordinates, so the on-screen
         // rectangle is turned back. For 90, the on-screen top becomes the stored left and the

@@ -80,7 +80,7 @@ class LoginMiddleActivity : BaseActivity() {
     private fun startWechatAuth() {
         val mAgreeBtn = getViewById(R.id.agree) as ImageView
         if (!mAgreeBtn.isSelected) {
-            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "请阅读并勾选用户协议")
+            showWarningTip(getViewById(R.id.top_bar), "请阅读并勾选用户协议")
             return
         }
         WechatLoginHelper.init(this, "YOUR_WECHAT_APP_ID")
@@ -165,14 +165,14 @@ class LoginMiddleActivity : BaseActivity() {
                 }
             } else {
                 if (TextUtils.isEmpty(apiModel.msg)) {
-                    showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
+                    showErrorTip(getViewById(R.id.top_bar), "网络异常，请重试！")
                 } else {
-                    showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, apiModel.msg)
+                    showErrorTip(getViewById(R.id.top_bar), apiModel.msg)
                 }
             }
         }) { throwable ->
             hideLoading()
-            showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "登录失败")
+            showErrorTip(getViewById(R.id.top_bar), "登录失败")
         }
     }
 
@@ -202,14 +202,14 @@ class LoginMiddleActivity : BaseActivity() {
             } else {
                 hideLoading()
                 if (TextUtils.isEmpty(apiModel.msg)) {
-                    showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
+                    showErrorTip(getViewById(R.id.top_bar), "网络异常，请重试！")
                 } else {
-                    showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, apiModel.msg)
+                    showErrorTip(getViewById(R.id.top_bar), apiModel.msg)
                 }
             }
         }) { throwable ->
             hideLoading()
-            showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
+            showErrorTip(getViewById(R.id.top_bar), "网络异常，请重试！")
         }
     }
 

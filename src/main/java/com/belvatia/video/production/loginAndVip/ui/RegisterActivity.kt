@@ -66,28 +66,28 @@ class RegisterActivity : BaseActivity() {
         val mPassword = (getViewById(R.id.et_password) as EditText).text.toString()
         val mAgainPwd = (getViewById(R.id.et_password1) as EditText).text.toString()
         if (username.isEmpty()) {
-            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "请输入账号")
+            showWarningTip(getViewById(R.id.top_bar), "请输入账号")
             return
         }
         if (username.length < 6) {
-            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "账号的长度不能少于6个字符")
+            showWarningTip(getViewById(R.id.top_bar), "账号的长度不能少于6个字符")
             return
         }
         if (mPassword.isEmpty()) {
-            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "请输入密码")
+            showWarningTip(getViewById(R.id.top_bar), "请输入密码")
             return
         }
         if (mPassword.length < 6) {
-            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "密码的长度不能少于6个字符")
+            showWarningTip(getViewById(R.id.top_bar), "密码的长度不能少于6个字符")
             return
         }
         if (mPassword != mAgainPwd) {
-            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "密码不一致")
+            showWarningTip(getViewById(R.id.top_bar), "密码不一致")
             return
         }
         val mAgreeBtn = getViewById(R.id.agree) as ImageView
         if (!mAgreeBtn.isSelected) {
-            showWarningTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "请阅读并勾选用户协议")
+            showWarningTip(getViewById(R.id.top_bar), "请阅读并勾选用户协议")
             return
         }
         showLoading("请稍后...")
@@ -113,19 +113,19 @@ class RegisterActivity : BaseActivity() {
                             this@RegisterActivity.startActivity<VipActivity>()
                         }
                     } else if (apiModel.code == PolicyModel.USEREXISTCODE) {
-                        showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "账号已存在")
+                        showErrorTip(getViewById(R.id.top_bar), "账号已存在")
                     } else {
                         if (TextUtils.isEmpty(apiModel.msg)) {
-                            showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
+                            showErrorTip(getViewById(R.id.top_bar), "网络异常，请重试！")
                         } else {
-                            showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, apiModel.msg)
+                            showErrorTip(getViewById(R.id.top_bar), apiModel.msg)
                         }
                     }
                 }
             }
         ) { e ->
             hideLoading()
-            showErrorTip(getViewById(R.id.top_bar) as QMUITopBarLayout, "网络异常，请重试！")
+            showErrorTip(getViewById(R.id.top_bar), "网络异常，请重试！")
         }
     }
 
